@@ -1,0 +1,20 @@
+package com.igexin.push.core.c;
+
+class aa extends com.igexin.push.b.d
+{
+	final l b;
+	final String a;
+
+	aa(l owner, String value)
+	{
+		this.b = owner;
+		this.a = value;
+	}
+
+	@Override
+	public void a()
+	{
+		// l.a() is the first argument. The owner b is used only inside access$6900.
+		l.access$6200(l.a(), d, 22, l.access$6900(this.b, this.a));
+	}
+}

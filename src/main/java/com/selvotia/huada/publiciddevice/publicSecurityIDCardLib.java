@@ -1,0 +1,10 @@
+package com.selvotia.huada.publiciddevice;
+
+public class publicSecurityIDCardLib
+{
+	static
+	{
+		// Loaded once, when the class is first initialized.
+		System.loadLibrary("huadapubliciddevice");
+	}
+}
