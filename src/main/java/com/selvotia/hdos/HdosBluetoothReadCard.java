@@ -136,7 +136,7 @@ public class HdosBluetoothReadCard {
          }
 
          try {
-            String text = new String(new String(textBytes, "UTF16-LE").getBytes("UTF-8"));
+            String text = new String(new String(textBytes, "UTF-16LE").getBytes("UTF-8"));
             this.name = text.substring(0, 15).getBytes("Unicode");
             if (text.substring(15, 16).equals("1")) {
                this.gender = "男".getBytes("Unicode");

@@ -65,9 +65,9 @@ public class IdCardTask extends BaseOtherDeviceTask {
      */
     public void closeDevice() {
         if (readCard != null) {
-            readCard.g();
+            readCard.disconnect();
             // readCard stays non-null after closing.
-            readCard.a(false);
+            readCard.setConnected(false);
         }
         disposables.clear();
         // State 0 is reported on every close. While stopped, that happens on every pass.
@@ -99,7 +99,7 @@ public class IdCardTask extends BaseOtherDeviceTask {
                 }
 
                 //device is connected。
-                if (readCard != null && readCard.h()) {
+                if (readCard != null && readCard.isConnected()) {
 
                     SnDataIdCard snDataIdCard = readIdCard();
 
@@ -159,7 +159,7 @@ public class IdCardTask extends BaseOtherDeviceTask {
 
     private void onSocketConnected(BluetoothSocket bluetoothSocket) {
         readCard = new HdosBluetoothReadCard(bluetoothSocket);
-        readCard.a(true);
+        readCard.setConnected(true);
         LogUtils.d(logTag, "openIDDevices （" + device.getDesc() + " ：" + device.getMac() + "）----success：true");
         // State 2 is reported only after the socket opens.
         SnDeviceReceiver.sendConnectState(context, device, new BoothDeviceConnectState(2));
@@ -194,24 +194,24 @@ public class IdCardTask extends BaseOtherDeviceTask {
     public SnDataIdCard readIdCard() {
         SnDataIdCard snDataIdCard = null;
         // Returns null when not connected or when the read status is not 0.
-        if (readCard.h()) {
+        if (readCard.isConnected()) {
             try {
-                int ret = readCard.a();
+                int ret = readCard.readCard();
                 if (ret == 0) {
                     LogUtils.i(logTag, "（" + device.getDesc() + " ：" + device.getMac() + "）" + "读取成功");
                     snDataIdCard = new SnDataIdCard();
 
                     // decoding with "Unicode" avoids garbled Chinese characters
 
-                    snDataIdCard.setName(new String(readCard.b(), "Unicode"));
+                    snDataIdCard.setName(new String(readCard.getName(), "Unicode"));
                     // Any sex text without "男" maps to 2.
-                    snDataIdCard.setSex((new String(readCard.c(), "Unicode")).contains("男") ? 1 : 2);
-                    snDataIdCard.setIdCard(new String(readCard.f(), "Unicode"));
-                    snDataIdCard.setAddress(new String(readCard.e(), "Unicode"));
+                    snDataIdCard.setSex((new String(readCard.getGender(), "Unicode")).contains("男") ? 1 : 2);
+                    snDataIdCard.setIdCard(new String(readCard.getIdNumber(), "Unicode"));
+                    snDataIdCard.setAddress(new String(readCard.getAddress(), "Unicode"));
                     // The date text is parsed twice. An unparsable date is thrown unchecked,
                     // caught below, and closes the device.
-                    snDataIdCard.setAge(calculateAge(parseBirthDate(new String(readCard.d(), "Unicode"))));
-                    snDataIdCard.setBirthday(formatBirthday(new String(readCard.d(), "Unicode")));
+                    snDataIdCard.setAge(calculateAge(parseBirthDate(new String(readCard.getBirthDate(), "Unicode"))));
+                    snDataIdCard.setBirthday(formatBirthday(new String(readCard.getBirthDate(), "Unicode")));
 
                 }
             } catch (Exception e) {
@@ -289,7 +289,7 @@ public class IdCardTask extends BaseOtherDeviceTask {
      */
 
     public boolean isCardPresent() {
-        return readCard != null && readCard.h();
+        return readCard != null && readCard.isConnected();
     }
 
     @Override
