@@ -1,6 +1,6 @@
 package com.dortano.multicriteriasdk.msg;
 
-import com.dortano.multicriteriasdk.google.protobuf.ByteString;
+import com.google.protobuf.ByteString;
 import com.dortano.multicriteriasdk.protobuf.SNProtobuf;
 import com.dortano.multicriteriasdk.utils.LogUtils;
 
@@ -90,9 +90,9 @@ public enum SN_ReportProtoBufLib {
 		try {
 			SNProtobuf.AuthResponse result = SNProtobuf.AuthResponse
 					.newBuilder()
-					.a(SNProtobuf.BaseResponse.newBuilder().a(0).f())
-					.a(ByteString.copyFrom("",
-							   "UTF-8")).f();
+					.setBaseResponse(SNProtobuf.BaseResponse.newBuilder().setErrCode(0).build())
+					.setAesSessionKey(ByteString.copyFrom("",
+							   "UTF-8")).build();
 			LogUtils.d(TAG, "result = " + result.toByteArray());
 			return sendCmdParser(RESQ_AUTH, result.toByteArray(), piece);
 		} catch (Exception e) {
@@ -114,11 +114,11 @@ public enum SN_ReportProtoBufLib {
 			// The int cast keeps all 32 CRC bits but reads them as signed, e.g. 0xFFFFFFFF becomes
 			// -1.
 			SNProtobuf.InitResponse result = SNProtobuf.InitResponse.newBuilder()
-							.a(0x1234)
-							.b(0x5678)
-							.c((int) crC32.getValue())
-							.a(SNProtobuf.BaseResponse.newBuilder().a(0))
-							.f();
+							.setUserIdHigh(0x1234)
+							.setUserIdLow(0x5678)
+							.setChalleangeAnswer((int) crC32.getValue())
+							.setBaseResponse(SNProtobuf.BaseResponse.newBuilder().setErrCode(0))
+							.build();
 
 			return sendCmdParser(RESQ_INIT, result.toByteArray(), piece);
 		} catch (Exception e) {
@@ -139,9 +139,9 @@ public enum SN_ReportProtoBufLib {
 		byte[] result = null;
 
 		SNProtobuf.RecvDataPush pushData = SNProtobuf.RecvDataPush.newBuilder()
-				.a(SNProtobuf.BasePush.newBuilder().f())
-				.a(ByteString.copyFrom(data))
-				.a(SNProtobuf.EmDeviceDataType.EDDT_manufatureSvr).f();
+				.setBasePush(SNProtobuf.BasePush.newBuilder().build())
+				.setData(ByteString.copyFrom(data))
+				.setType(SNProtobuf.EmDeviceDataType.EDDT_manufatureSvr).build();
 
 		byte[] pushDataBytes = pushData.toByteArray();
 

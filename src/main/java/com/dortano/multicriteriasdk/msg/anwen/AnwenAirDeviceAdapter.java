@@ -17,8 +17,8 @@ import java.util.Calendar;
 import java.util.UUID;
 
 /**
- * Commands from a(Object) are written to the ffb2 UUID, and incoming frames are decoded by
- * a(byte[]).
+ * Commands from sendCommand are written to the ffb2 UUID, and incoming frames are decoded by
+ * parseFrame.
  */
 public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
 
@@ -43,7 +43,7 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
         DeviceDetectionData detectionData = null;
 
         for (int i = 0; i < bytes.length; i++) {
-            DeviceDetectionData data = receiveLib.a(bytes[i]);
+            DeviceDetectionData data = receiveLib.receiveByte(bytes[i]);
             if (data != null) {
                 detectionData = data;
             }
@@ -53,29 +53,29 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
     }
 
     @Override
-    public UUID[] g() {
+    public UUID[] getServiceUuids() {
         return new UUID[]{UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb")};
     }
 
     @Override
-    public UUID[] h() {
+    public UUID[] getNotifyUuids() {
         return new UUID[]{
                 UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb")};
     }
 
     @Override
-    public void a(Object designation) {
+    public void sendCommand(Object designation) {
         // Callers must pass an Integer, because the cast rejects other Number types. Codes 1-4
         // each send a command, and any other value sends nothing.
         if (designation instanceof Number) {
             switch (((Integer) designation).intValue()) {
                 case 1:
-                    a(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"),
-                            ByteUtil.a("534e0800120153494e4f54"));
+                    write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"),
+                            ByteUtil.hexStringToBytes("534e0800120153494e4f54"));
                     break;
                 case 2:
-                    a(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"),
-                            ByteUtil.a("534E06001205" + "00001D"));
+                    write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"),
+                            ByteUtil.hexStringToBytes("534E06001205" + "00001D"));
                     break;
                 case 3://设置时间
                     Calendar calendar = Calendar.getInstance();
@@ -88,10 +88,10 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
                     int minute = calendar.get(Calendar.MINUTE);
                     int second = calendar.get(Calendar.SECOND);
 
-                    String time = ByteUtil.a(year) + ByteUtil.a(month) + ByteUtil.a(day)
-                            + ByteUtil.a(hour) + ByteUtil.a(minute) + ByteUtil.a(second);
+                    String time = ByteUtil.intToHexString(year) + ByteUtil.intToHexString(month) + ByteUtil.intToHexString(day)
+                            + ByteUtil.intToHexString(hour) + ByteUtil.intToHexString(minute) + ByteUtil.intToHexString(second);
 
-                    byte[] arr = ByteUtil.a("534E0A001206" + time);
+                    byte[] arr = ByteUtil.hexStringToBytes("534E0A001206" + time);
 
                     // Checksum is the sum of every byte after the first two, with the low 8 bits
                     // appended. A sum of 0x1C5 appends C5.
@@ -101,11 +101,11 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
                         add += xx;
                     }
 
-                    xxx("534E0A001206" + time + ByteUtil.a(add & 0xFF));
+                    xxx("534E0A001206" + time + ByteUtil.intToHexString(add & 0xFF));
                     break;
                 case 4:
-                    byte[] waitBytes = ByteUtil.a("534E06001208000020");
-                    a(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), waitBytes);
+                    byte[] waitBytes = ByteUtil.hexStringToBytes("534E06001208000020");
+                    write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), waitBytes);
                     break;
                 default:
             }
@@ -113,12 +113,12 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
     }
 
     private void xxx(String s) {
-        a(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.a(s));
+        write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexStringToBytes(s));
     }
 
 
     @Override
-    public DeviceDetectionData a(byte[] bytes) {
+    public DeviceDetectionData parseFrame(byte[] bytes) {
         // Defaults are set before the switch so every returned result carries sample type, unit
         // and MAC.
         DeviceDetectionData detectionData = new DeviceDetectionData();
@@ -132,7 +132,7 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
         // 0x04 and 0x05 can return data; the rest broadcast a state or nothing, and return null.
         switch (bytes[3]) {
             case 0x01:
-                SnDeviceReceiver.sendDetectionState(bleCenterManager.b(), this.b, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_CONNECTION_SUCCESS));
+                SnDeviceReceiver.sendDetectionState(bleCenterManager.getContext(), this.snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_CONNECTION_SUCCESS));
                 break;
             case 0x02:
                 // A bytes[5] of 1 marks Hi, 2 marks Lo, and any other value marks neither. The
@@ -150,7 +150,7 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
                 }
                 break;
             case 0x03:
-                SnDeviceReceiver.sendDetectionState(bleCenterManager.b(), this.b, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_BLOOD_SPARKLING));
+                SnDeviceReceiver.sendDetectionState(bleCenterManager.getContext(), this.snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_BLOOD_SPARKLING));
                 break;
 
             case 0x04:
@@ -162,7 +162,7 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
             case 0x05:
                 //返回历史数据
                 if (((int) bytes[4] & 0xFF) == 0) {
-                    SnDeviceReceiver.sendDetectionState(bleCenterManager.b(), this.b, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_NO_HISTORY_DATA));
+                    SnDeviceReceiver.sendDetectionState(bleCenterManager.getContext(), this.snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_NO_HISTORY_DATA));
                     break;
                 }
 
@@ -175,25 +175,25 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
                 detectionData.setSnDataEaka(snDataEaka);
                 return detectionData;
             case 0x06:
-                SnDeviceReceiver.sendDetectionState(bleCenterManager.b(), this.b, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_TIME_SET_SUCCESS));
+                SnDeviceReceiver.sendDetectionState(bleCenterManager.getContext(), this.snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_TIME_SET_SUCCESS));
                 break;
             case 0x08:
 
                 //清除历史记录响应
                 if (((int) bytes[5] & 0xFF) == 1) {
-                    SnDeviceReceiver.sendDetectionState(bleCenterManager.b(), this.b, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_CLEAN_HISTORY_DATA_SUCCESS));
+                    SnDeviceReceiver.sendDetectionState(bleCenterManager.getContext(), this.snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_CLEAN_HISTORY_DATA_SUCCESS));
                 } else if (((int) bytes[5] & 0xFF) == 0) {
-                    SnDeviceReceiver.sendDetectionState(bleCenterManager.b(), this.b, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_CLEAN_HISTORY_DATA_FAIL));
+                    SnDeviceReceiver.sendDetectionState(bleCenterManager.getContext(), this.snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_CLEAN_HISTORY_DATA_FAIL));
                 }
 
                 break;
             case 0x0A:
 
-                SnDeviceReceiver.sendDetectionState(bleCenterManager.b(), this.b, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_START_TEST));
+                SnDeviceReceiver.sendDetectionState(bleCenterManager.getContext(), this.snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_START_TEST));
 
                 break;
             case 0x0B:
-                SnDeviceReceiver.sendDetectionState(bleCenterManager.b(), this.b, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_SHUTDOWN));
+                SnDeviceReceiver.sendDetectionState(bleCenterManager.getContext(), this.snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_SHUTDOWN));
                 break;
         }
         return null;
@@ -207,7 +207,7 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
         byte[] temp = new byte[14];
         System.arraycopy(data, start, temp, 0, 14);
 
-        float glucose = SN_ReceiveLib.a(temp[6] & 0xff, temp[7] & 0xff);
+        float glucose = SN_ReceiveLib.toGlucoseValue(temp[6] & 0xff, temp[7] & 0xff);
         //mmol/L
         if ((temp[13] & 0xff) == 1) {
             // With flag 1 the value is divided by 18 and rounded to one decimal, e.g. 100 becomes
@@ -234,12 +234,12 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
 
 
     @Override
-    public UUID[] i() {
+    public UUID[] getIndicateUuids() {
         return null;
     }
 
     @Override
-    public Object b(UUID uuid, byte[] bytes) {
+    public Object onDataReceived(UUID uuid, byte[] bytes) {
         return this.parseBytes(uuid, bytes);
     }
 

@@ -27,7 +27,7 @@ public class DortanoDeviceAdapter extends DefaultDeviceAdapter {
     private DefaultDeviceAdapter delegate;
 
     @Override
-    public Object parseNotifyData(UUID uuid, byte[] data) {
+    public Object onDataReceived(UUID uuid, byte[] data) {
         return parseData(uuid, data);
     }
 

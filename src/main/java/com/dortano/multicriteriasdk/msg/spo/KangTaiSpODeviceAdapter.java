@@ -30,7 +30,7 @@ public class KangTaiSpODeviceAdapter extends DefaultDeviceAdapter {
     private SNDevice device;
 
     @Override
-    public Object parseNotifyData(UUID uuid, byte[] data) {
+    public Object onDataReceived(UUID uuid, byte[] data) {
         return parseSpoData(uuid, data);
     }
 
@@ -89,7 +89,7 @@ public class KangTaiSpODeviceAdapter extends DefaultDeviceAdapter {
     }
 
     @Override
-    protected void onStartWork() {
+    protected void onConnected() {
         sendStartCommand();
         // The start command goes out immediately and once more after 4 s.
         Observable.timer(4, TimeUnit.SECONDS)
@@ -115,11 +115,11 @@ public class KangTaiSpODeviceAdapter extends DefaultDeviceAdapter {
     }
 
     private void sendStartCommand() {
-        writeData(UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"), new byte[]{(byte) 0x9B, 0x01, 0x1C});
+        write(UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"), new byte[]{(byte) 0x9B, 0x01, 0x1C});
     }
 
     private void sendPollCommand() {
-        writeData(UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"), new byte[]{(byte) 0x9A, 0x1A});
+        write(UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"), new byte[]{(byte) 0x9A, 0x1A});
     }
 
     @Override
@@ -133,7 +133,7 @@ public class KangTaiSpODeviceAdapter extends DefaultDeviceAdapter {
 
     @Override
     public DeviceDetectionData parseFrame(byte[] b) {
-        // No frames are used here. Readings arrive through parseNotifyData.
+        // No frames are used here. Readings arrive through onDataReceived.
         return null;
     }
 

@@ -29,7 +29,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
     SN_ReceiveLib receiver;
 
     @Override
-    public Object parseNotifyData(UUID uuid, byte[] data) {
+    public Object onDataReceived(UUID uuid, byte[] data) {
         return parseData(uuid, data);
     }
 
@@ -70,7 +70,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
     public void sendCommand(Object a) {
         // a must be a hex string. It is written to the same characteristic that is subscribed for
         // notifications.
-        writeData(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexStringToBytes(a.toString()));
+        write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexStringToBytes(a.toString()));
         LogUtils.d(tag, "发送指令 " + a);
     }
 
@@ -80,7 +80,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
     }
 
     @Override
-    protected void onStartWork() {
+    protected void onConnected() {
         // The last byte follows the sendTimeCommand checksum: 0x06+0x00+0x24+0x07+0x00+0x00 =
         // 0x31.
         String str = "534E06002407000031";

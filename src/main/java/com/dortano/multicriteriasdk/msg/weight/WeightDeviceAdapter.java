@@ -30,7 +30,7 @@ public class WeightDeviceAdapter extends DefaultDeviceAdapter {
     }
 
     @Override
-    public void sendCmd(Object cmd) {
+    public void sendCommand(Object cmd) {
 
     }
 
@@ -41,17 +41,17 @@ public class WeightDeviceAdapter extends DefaultDeviceAdapter {
     }
 
     @Override
-    public UUID[] getServiceUUIDs() {
+    public UUID[] getServiceUuids() {
         return new UUID[0];
     }
 
     @Override
-    public UUID[] getNotifyUUIDs() {
+    public UUID[] getNotifyUuids() {
         return new UUID[0];
     }
 
     @Override
-    public UUID[] getIndicateUUIDs() {
+    public UUID[] getIndicateUuids() {
         return null;
     }
 

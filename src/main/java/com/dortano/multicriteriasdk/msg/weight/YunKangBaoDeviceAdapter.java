@@ -39,25 +39,25 @@ public class YunKangBaoDeviceAdapter extends DefaultDeviceAdapter {
     }
 
     @Override
-    public UUID[] getServiceUUIDs() {
+    public UUID[] getServiceUuids() {
         return new UUID[]{UUID.fromString("0000abf0-0000-1000-8000-00805f9b34fb")};
     }
 
     @Override
-    public UUID[] getNotifyUUIDs() {
+    public UUID[] getNotifyUuids() {
         return new UUID[]{UUID.fromString("0000abf1-0000-1000-8000-00805f9b34fb")};
     }
 
     @Override
-    public UUID[] getIndicateUUIDs() {
+    public UUID[] getIndicateUuids() {
         return null;
     }
 
     @Override
-    public void sendCmd(Object cmd) {
+    public void sendCommand(Object cmd) {
         byte[] send = (byte[]) cmd;
         write(UUID.fromString("0000abf2-0000-1000-8000-00805f9b34fb"), send);
-        LogUtils.d(TAG, "发送指令 " + ByteUtil.toHexString(send));
+        LogUtils.d(TAG, "发送指令 " + ByteUtil.bytesToHexString(send));
     }
 
     @Override
@@ -66,13 +66,13 @@ public class YunKangBaoDeviceAdapter extends DefaultDeviceAdapter {
     }
 
     @Override
-    public DeviceDetectionData parsePacket(byte[] data) {
+    public DeviceDetectionData parseFrame(byte[] data) {
         return null;
     }
 
     public DeviceDetectionData parseData(UUID uuid, byte[] data) {
 
-        String str = ByteUtil.toHexString(data);
+        String str = ByteUtil.bytesToHexString(data);
         LogUtils.d(TAG, "parseData:----data-----= " + str);
 
         switch (data[0]) {
@@ -183,7 +183,7 @@ public class YunKangBaoDeviceAdapter extends DefaultDeviceAdapter {
         data[2] = command;
         data[3] = 0x10;
         data[4] = (byte) ByteUtil.checksum(data, 0, 4);
-        sendCmd(data);
+        sendCommand(data);
     }
     /**
      * 参数设置回复命令
@@ -203,6 +203,6 @@ public class YunKangBaoDeviceAdapter extends DefaultDeviceAdapter {
         data[6] = 0;
         data[7] = 0;
         data[8] = (byte) ByteUtil.checksum(data, 0, 9-1);
-        sendCmd(data);
+        sendCommand(data);
     }
 }

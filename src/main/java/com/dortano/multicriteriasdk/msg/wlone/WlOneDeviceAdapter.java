@@ -28,7 +28,7 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
     private static final String TAG = WlOneDeviceAdapter.class.getSimpleName();
 
     /**
-     * Despite the name, sendCmd writes to this characteristic. Notifications arrive on ffe1.
+     * Despite the name, sendCommand writes to this characteristic. Notifications arrive on ffe1.
      */
     private static final UUID notifyCharacteristic = UUID
             .fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
@@ -43,24 +43,24 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
     }
 
     @Override
-    public UUID[] getServiceUUIDs() {
+    public UUID[] getServiceUuids() {
         return new UUID[]{UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb")};
     }
 
     @Override
-    public UUID[] getNotifyUUIDs() {
+    public UUID[] getNotifyUuids() {
         return new UUID[]{UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb")};
     }
 
     @Override
-    public UUID[] getIndicateUUIDs() {
+    public UUID[] getIndicateUuids() {
         return null;
     }
 
     @Override
-    public void sendCmd(Object cmd) {
+    public void sendCommand(Object cmd) {
         // cmd must be a hex string, such as "534E06000407000011".
-        write(notifyCharacteristic, ByteUtil.hexToBytes(cmd.toString()));
+        write(notifyCharacteristic, ByteUtil.hexStringToBytes(cmd.toString()));
         LogUtils.d(TAG, "发送指令 " + cmd);
     }
 
@@ -71,10 +71,10 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
 
 
     @Override
-    public DeviceDetectionData parsePacket(byte[] values) {
+    public DeviceDetectionData parseFrame(byte[] values) {
         // Sample type, unit and MAC are filled in before byte 3 selects the frame type.
         DeviceDetectionData deviceDetectionData = new DeviceDetectionData();
-        String str = ByteUtil.bytesToHex(values);
+        String str = ByteUtil.bytesToHexString(values);
         Log.i(TAG, "send data:" + str);
         SnDataEaka snDataEaka = new SnDataEaka();
         snDataEaka.setSampleType(new SampleType("0001"));
@@ -117,7 +117,7 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
                 int day = retData[2] & 0xff;
                 int hour = retData[3] & 0xff;
                 int minute = retData[4] & 0xff;
-                float result = SN_ReceiveLib.parseGlucose(retData[5] & 0xff, retData[6] & 0xff);
+                float result = SN_ReceiveLib.toGlucoseValue(retData[5] & 0xff, retData[6] & 0xff);
 
                 snDataEaka.setTestTime(TimerHelper.getStartDate(year, month, day, hour, minute, 0));
                 snDataEaka.setGlucose(result);
@@ -167,20 +167,20 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
         int date = today.get(Calendar.DAY_OF_MONTH);
         int hour = today.get(Calendar.HOUR_OF_DAY);
         int minute = today.get(Calendar.MINUTE);
-        String str = ByteUtil.intToHex(year)
-                + ByteUtil.intToHex(month)
-                + ByteUtil.intToHex(date) + ByteUtil.intToHex(hour) + ByteUtil.intToHex(minute);
+        String str = ByteUtil.intToHexString(year)
+                + ByteUtil.intToHexString(month)
+                + ByteUtil.intToHexString(date) + ByteUtil.intToHexString(hour) + ByteUtil.intToHexString(minute);
         // Checksum is the low byte of the sum of every byte after the 534E header. For example, a
         // sum of 0x1F0 gives F0.
-        byte[] bytes = ByteUtil.hexToBytes("534E09000406" + str);
+        byte[] bytes = ByteUtil.hexStringToBytes("534E09000406" + str);
         int sum = 0;
         for (int i = 2; i < bytes.length; i++) {
             int value = bytes[i] & 0xff;
             sum += value;
         }
-        String hex = ByteUtil.intToHex(sum & 0xff);
+        String hex = ByteUtil.intToHexString(sum & 0xff);
 
-        sendCmd("534E09000406" + str + hex);
+        sendCommand("534E09000406" + str + hex);
     }
 
     private boolean awaitingDeviceInfo;
@@ -189,17 +189,17 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
     protected void onConnected() {
         // The device-info request is sent first, and the flag is then raised so the next 0x07
         // frame is read as its reply.
-        sendCmd("534E06000407000011");
+        sendCommand("534E06000407000011");
         awaitingDeviceInfo = true;
     }
 
     public DeviceDetectionData parseData(UUID uuid, byte[] data) {
-        Log.d(TAG, "send data:" + ByteUtil.bytesToHex(data));
+        Log.d(TAG, "send data:" + ByteUtil.bytesToHexString(data));
         DeviceDetectionData detectionData = null;
         // Every byte is fed to the receiver. If several frames complete in one buffer, only the
         // last result is returned.
         for (int j = 0; j < data.length; j++) {
-            DeviceDetectionData deviceDetectionData = receiver.receive(data[j]);
+            DeviceDetectionData deviceDetectionData = receiver.receiveByte(data[j]);
             if (deviceDetectionData != null) {
                 detectionData = deviceDetectionData;
             }

@@ -35,8 +35,8 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
 
 
     @Override
-    public DeviceDetectionData parseData(UUID characteristicUUID, byte[] data) {
-        String snData = ByteUtil.bytesToHex(data);
+    public DeviceDetectionData onDataReceived(UUID characteristicUUID, byte[] data) {
+        String snData = ByteUtil.bytesToHexString(data);
         LogUtils.d(logTag, "parseData:----data-----= " + snData);
 
         receiveBuffer.append(snData);
@@ -60,7 +60,7 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
             // gives substring(8, 14), which decodes to three bytes.
             String bpDataCompat = rev.substring(startIndex + 8, startIndex + 14);
             LogUtils.d(logTag, "parseData: ---testResult=" + bpDataCompat);
-            byte[] dataReal = ByteUtil.hexToBytes(bpDataCompat);
+            byte[] dataReal = ByteUtil.hexStringToBytes(bpDataCompat);
 
             //           收缩压     舒张压     脉率
             bpData.setBloodMeasureHigh((dataReal[0] & 0xFF));
@@ -101,7 +101,7 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
     }
 
     @Override
-    protected void onDeviceReady() {
+    protected void onConnected() {
         // The command is sent now and once more after 5 seconds on the single scheduler.
         sendOkCommand();
         // send the command once more after 5 seconds
@@ -127,7 +127,7 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
         startA[2] = (byte) 0xA0;
         // The fourth byte is the checksum over the first three.
         startA[3] = ByteUtil.checksum(startA, 0, 3);
-        writeWithStep(snWriteUuid, startA, 20, new BleStep("ok"));
+        write(snWriteUuid, startA, 20, new BleStep("ok"));
     }
 
     @Override

@@ -33,12 +33,12 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
 
 
     @Override
-    public DeviceDetectionData parseData(UUID characteristicUUID, byte[] data) {
+    public DeviceDetectionData onDataReceived(UUID characteristicUUID, byte[] data) {
         DeviceDetectionData deviceDetectionData = null;
         // Every byte is fed in. If one packet completes several frames, only the last result is
         // returned.
         for (int i = 0; i < data.length; i++) {
-            DeviceDetectionData sn_regx_data = receiveLib.receive(data[i]);
+            DeviceDetectionData sn_regx_data = receiveLib.receiveByte(data[i]);
             if (sn_regx_data != null) {
                 deviceDetectionData = sn_regx_data;
             }
@@ -70,7 +70,7 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
     public void sendCommand(Object data) {
         // This is the same characteristic used for notifications.
         UUID zr__writeUUID = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
-        write(zr__writeUUID, ByteUtil.stringToBytes(data.toString()));
+        write(zr__writeUUID, ByteUtil.hexStringToBytes(data.toString()));
         LogUtils.d(logTag, "发送命令：" + data.toString());
     }
 
