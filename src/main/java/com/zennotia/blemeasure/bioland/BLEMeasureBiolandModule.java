@@ -2,13 +2,13 @@ package com.zennotia.blemeasure.bioland;
 
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
-import com.taobao.weex.common.WXModule;
+import com.zennotia.blemeasure.BLEMeasureModule;
 
 /**
  * Thin JS facade over the shared manager singleton, so every instance of this module controls the
  * same scan and connection.
  */
-public class BLEMeasureBiolandModule extends WXModule {
+public class BLEMeasureBiolandModule extends BLEMeasureModule {
     private JSCallback mScanCallback = null;
 
     @JSMethod

@@ -2,10 +2,10 @@ package com.zennotia.blemeasure.yuwell;
 
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
-import com.taobao.weex.common.WXModule;
+import com.zennotia.blemeasure.BLEMeasureModule;
 
 @SuppressWarnings("unused")
-public class BLEMeasureYuwellModule extends WXModule {
+public class BLEMeasureYuwellModule extends BLEMeasureModule {
 
     private JSCallback mScanCallback = null;
 
