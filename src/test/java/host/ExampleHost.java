@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -56,7 +57,7 @@ import java.util.UUID;
  *   {"wait":MS}                             runs the main looper MS on while other threads run
  *   {"activity":"pause"}, "resume", "destroy"   the activity events forwarded to the modules
  *   {"device":ACTION,...}                   what the device does, told to Robolectric's Bluetooth shadows:
- *                                          adapter, le, gatt, notify ... (the cases of device())
+ *                                          adapter, ble, le, gatt, notify, written ... (the cases of device())
  * Run: mvn -q test -Dtest=ExampleHost -Dcalls=examples/blemeasure.calls
  */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +187,11 @@ public class ExampleHost {
             case "adapter":
                 shadowOf(adapter).setEnabled(line.getBooleanValue("enabled"));
                 break;
+            case "ble":
+                // whether the phone declares Bluetooth LE
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                        .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, line.getBooleanValue("supported"));
+                break;
             case "le":
                 // an advertisement seen by the running LE scans
                 shadowOf(device).setName(line.getString("name"));
@@ -205,6 +211,7 @@ public class ExampleHost {
                             characteristic.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(
                                     UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0x11));
                             gattService.addCharacteristic(characteristic);
+                            shadow.allowCharacteristicNotification(characteristic);
                         }
                         shadow.addDiscoverableService(gattService);
                     }
@@ -223,9 +230,26 @@ public class ExampleHost {
                     }
                 }
                 break;
+            case "written":
+                // prints the bytes last written to this device
+                for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+                    byte[] written = shadowOf(gatt).getLatestWrittenBytes();
+                    if (written != null) {
+                        System.out.println("{\"written\":\"" + address + "\",\"hex\":\"" + hexText(written) + "\"}");
+                    }
+                }
+                break;
             default:
                 throw new IllegalArgumentException("unknown device action " + line);
         }
+    }
+
+    private static String hexText(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(String.format("%02X", b));
+        }
+        return text.toString();
     }
 
     private static byte[] hex(String text) {

@@ -416,16 +416,15 @@ public class BluetoothClient {
 
         /** Sets the characteristic's notification and writes its client configuration descriptor. */
         void setNotify(UUID service, UUID character, byte[] value, BleResponse response, BleNotifyResponse listener) {
-            if (listener != null) {
-                notifyResponses.put(Arrays.asList(service, character), listener);
-            } else {
-                notifyResponses.remove(Arrays.asList(service, character));
-            }
             BluetoothGattCharacteristic characteristic = characteristic(service, character);
             BluetoothGattDescriptor descriptor = characteristic != null ? characteristic.getDescriptor(CLIENT_CONFIG) : null;
+            notifyResponses.remove(Arrays.asList(service, character));
             if (descriptor == null || !gatt.setCharacteristicNotification(characteristic, listener != null)) {
                 respond(response, Constants.REQUEST_FAILED);
                 return;
+            }
+            if (listener != null) {
+                notifyResponses.put(Arrays.asList(service, character), listener);
             }
             descriptor.setValue(value);
             descriptorResponse = response;
