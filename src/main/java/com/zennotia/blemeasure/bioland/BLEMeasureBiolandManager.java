@@ -141,6 +141,7 @@ public class BLEMeasureBiolandManager extends BLEManager implements SearchRespon
      * Picks the ffb0 UUID set when that service is among the discovered ones.
      */
     private void setThermoModel(List<BleGattService> services) {
+        mThermoModel = 0;
         for (BleGattService service : services) {
             if (service.getUUID().toString().equals(GATT_SERVICE_PRIMARYNEW1)) {
                 mThermoModel = 1;
