@@ -48,7 +48,8 @@ import java.util.UUID;
 
 /**
  * The uni-app host's part, and no more: reads the plug-ins' declaration files, calls each hook class,
- * registers the modules, creates each module with an Activity as its instance's context, then performs
+ * registers the modules, creates each module (when JS first calls it) with an Activity as its instance's
+ * context, then performs
  * the JS calls of the calls file named by -Dcalls, printing every callback payload as one JSON line.
  * Calls file, one JSON object a line (# lines are comments):
  *   {"call":"Module.method","args":[...]}  a JS call; an argument "cb:NAME" is a callback that prints
@@ -85,11 +86,6 @@ public class ExampleHost {
                     WXSDKEngine.registerModule(module.getString("name"), Class.forName(module.getString("class")).asSubclass(WXModule.class));
                 }
             }
-        }
-        for (Map.Entry<String, Class<? extends WXModule>> entry : WXSDKEngine.getModules().entrySet()) {
-            WXModule module = entry.getValue().newInstance();
-            module.mWXSDKInstance = new WXSDKInstance(controller.get());
-            modules.put(entry.getKey(), module);
         }
         for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath(), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) {
@@ -136,7 +132,13 @@ public class ExampleHost {
 
     private void call(String target, JSONArray args) throws Exception {
         int dot = target.lastIndexOf('.');
+        // as Weex does, a module is created for the page when JS first calls it
         WXModule module = modules.get(target.substring(0, dot));
+        if (module == null) {
+            module = WXSDKEngine.getModules().get(target.substring(0, dot)).newInstance();
+            module.mWXSDKInstance = new WXSDKInstance(controller.get());
+            modules.put(target.substring(0, dot), module);
+        }
         int count = args == null ? 0 : args.size();
         for (Method method : module.getClass().getMethods()) {
             if (method.getName().equals(target.substring(dot + 1)) && method.isAnnotationPresent(JSMethod.class)
@@ -159,9 +161,15 @@ public class ExampleHost {
 
     private static JSCallback printer(String name) {
         return new JSCallback() {
+            private boolean done;
+
             @Override
             public void invoke(Object data) {
-                print(data);
+                // as in Weex, a callback invoked without keep-alive is gone afterwards
+                if (!done) {
+                    print(data);
+                }
+                done = true;
             }
 
             @Override
