@@ -13,6 +13,7 @@ public class DeviceDetectionData implements Parcelable {
     private SnDataIdCard snDataIdCard;
     private SnDataSpo snDataSpo;
     private SnDataBp snDataBp;
+    private SnDataAnalyzer snDataAnalyzer;
 
     public DeviceDetectionData() {
     }
@@ -65,6 +66,14 @@ public class DeviceDetectionData implements Parcelable {
         this.snDataBp = snDataBp;
     }
 
+    public SnDataAnalyzer getSnDataAnalyzer() {
+        return snDataAnalyzer;
+    }
+
+    public void setSnDataAnalyzer(SnDataAnalyzer snDataAnalyzer) {
+        this.snDataAnalyzer = snDataAnalyzer;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -78,6 +87,7 @@ public class DeviceDetectionData implements Parcelable {
         dest.writeParcelable(snDataIdCard, flags);
         dest.writeParcelable(snDataSpo, flags);
         dest.writeParcelable(snDataBp, flags);
+        dest.writeParcelable(snDataAnalyzer, flags);
     }
 
     protected DeviceDetectionData(Parcel in) {
@@ -88,6 +98,7 @@ public class DeviceDetectionData implements Parcelable {
         snDataIdCard = in.readParcelable(loader);
         snDataSpo = in.readParcelable(loader);
         snDataBp = in.readParcelable(loader);
+        snDataAnalyzer = in.readParcelable(loader);
     }
 
     public static final Creator<DeviceDetectionData> CREATOR = new Creator<DeviceDetectionData>() {
