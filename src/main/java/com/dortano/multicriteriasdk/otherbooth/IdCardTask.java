@@ -229,7 +229,7 @@ public class IdCardTask extends BaseOtherDeviceTask {
     public int calculateAge(Date birthDay) {
         Calendar cal = Calendar.getInstance();
 
-        if (cal.before(birthDay)) {
+        if (cal.getTime().before(birthDay)) {
             throw new IllegalArgumentException(
                     "The birthDay is before Now.It's unbelievable!");
         }
