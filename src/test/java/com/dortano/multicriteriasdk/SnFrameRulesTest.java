@@ -1,0 +1,124 @@
+package com.dortano.multicriteriasdk;
+
+import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
+import com.dortano.multicriteriasdk.msg.SN_ReceiveLib;
+import com.dortano.multicriteriasdk.msg.SN_ReceiveProtobufLib;
+import com.dortano.multicriteriasdk.msg.SN_ReportProtoBufLib;
+import com.dortano.multicriteriasdk.msg.wxWlone.WxWlOneMsg;
+import com.dortano.multicriteriasdk.protobuf.SNProtobuf;
+import com.dortano.multicriteriasdk.utils.ByteUtil;
+import com.google.protobuf.ByteString;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.CRC32;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SnFrameRulesTest {
+    private final List<byte[]> frames = new ArrayList<>();
+    private final SN_ReceiveLib receiver = new SN_ReceiveLib(frame -> {
+        frames.add(frame);
+        return new DeviceDetectionData();
+    });
+
+    /**
+     * 53 4E, length, body, checksum (low byte of the length plus the body)
+     */
+    static String sn(String body) {
+        byte[] bytes = ByteUtil.hexStringToBytes(body);
+        int sum = bytes.length + 1;
+        for (byte b : bytes) {
+            sum += b & 0xFF;
+        }
+        return "534e" + ByteUtil.intToHexString(bytes.length + 1) + body + ByteUtil.intToHexString(sum);
+    }
+
+    private DeviceDetectionData feed(String hex) {
+        DeviceDetectionData last = null;
+        for (byte b : ByteUtil.hexStringToBytes(hex)) {
+            DeviceDetectionData data = receiver.receiveByte(b);
+            last = data != null ? data : last;
+        }
+        return last;
+    }
+
+    @Test
+    public void framesAssembleAcrossChunksOnlyWithTheirChecksum() {
+        String frame = sn("0012050000");
+        assertEquals(DeviceCmdS.ANWENHISTORYDATA.toLowerCase(), frame);
+        assertNull(feed("ff53" + frame.substring(0, 8)));
+        assertNotNull(feed(frame.substring(8)));
+        assertEquals(256, frames.get(0).length);
+        assertEquals("0600120500001d0000", ByteUtil.bytesToHexString(frames.get(0)).substring(0, 18));
+
+        assertNull(feed(frame.substring(0, frame.length() - 2) + "1e"));
+        assertNotNull(feed(frame));
+        assertEquals(2, frames.size());
+
+        for (String command : new String[]{DeviceCmdS.ANWENTESTCONNECT, DeviceCmdS.ANWENCLEANHISTORYDATA,
+                DeviceCmdS.UG_11_CODE_SN_CMD, DeviceCmdS.UG_11_AIR_SN_CMD, DeviceCmdS.WL_1_SN_CMD,
+                DeviceCmdS.ZHENRUI_COMMAND_SN_CMD}) {
+            assertNotNull(command, feed(command));
+        }
+    }
+
+    @Test
+    public void valueRules() {
+        assertEquals(5.6f, SN_ReceiveLib.toGlucoseValue(0x00, 0x38), 0.001f);
+        assertEquals(70.0f, SN_ReceiveLib.parseWeight(0x02, 0xBC), 0.001f);
+        assertEquals(42.0f, SN_ReceiveLib.parseResultValue(0x01, 0xA4), 0.001f);
+        assertEquals("5.59", SN_ReceiveLib.formatValue(0x02, 0x2F, 2));
+        assertEquals("100", SN_ReceiveLib.formatValue(0x00, 0x64, 0));
+    }
+
+    @Test
+    public void reportFramesParseBackWithProtobuf() throws Exception {
+        byte[] auth = SN_ReportProtoBufLib.AuthResponse(7);
+        SNProtobuf.AuthResponse authResponse = SNProtobuf.AuthResponse.parseFrom(body(auth, 20001, 7));
+        assertEquals(0, authResponse.getBaseResponse().getErrCode());
+
+        byte[] challenge = {1, 2, 3, 4};
+        CRC32 crc = new CRC32();
+        crc.update(challenge);
+        SNProtobuf.InitResponse initResponse = SNProtobuf.InitResponse.parseFrom(body(SN_ReportProtoBufLib.InitResponse(challenge, 8), 20003, 8));
+        assertEquals(0x1234, initResponse.getUserIdHigh());
+        assertEquals(0x5678, initResponse.getUserIdLow());
+        assertEquals((int) crc.getValue(), initResponse.getChalleangeAnswer());
+
+        SNProtobuf.RecvDataPush push = SNProtobuf.RecvDataPush.parseFrom(body(SN_ReportProtoBufLib.pushDataToMC(new byte[]{0x53, 0x4E}), 30001, 0));
+        assertArrayEquals(new byte[]{0x53, 0x4E}, push.getData().toByteArray());
+        assertEquals(SNProtobuf.EmDeviceDataType.EDDT_manufatureSvr, push.getType());
+
+        // an init request from the device is answered with the InitResponse for its challenge and piece
+        byte[] request = SNProtobuf.InitRequest.newBuilder().setChallenge(ByteString.copyFrom(challenge)).build().toByteArray();
+        String packet = "fe01" + String.format("%04x", request.length + 8) + "27130008" + ByteUtil.bytesToHexString(request);
+        WxWlOneMsg msg = null;
+        for (byte b : ByteUtil.hexStringToBytes(packet)) {
+            msg = SN_ReceiveProtobufLib.parserReceivedBytes(b);
+        }
+        assertEquals(ByteUtil.bytesToHexString(SN_ReportProtoBufLib.InitResponse(challenge, 8)), msg.getCommand());
+    }
+
+    /**
+     * checks the FE 01 header and returns the message after it
+     */
+    private static byte[] body(byte[] packet, int cmdId, int piece) {
+        assertEquals("fe01", ByteUtil.bytesToHexString(Arrays.copyOf(packet, 2)));
+        assertEquals(packet.length, ((packet[2] & 0xFF) << 8) | (packet[3] & 0xFF));
+        assertEquals(cmdId, ((packet[4] & 0xFF) << 8) | (packet[5] & 0xFF));
+        assertEquals(piece, ((packet[6] & 0xFF) << 8) | (packet[7] & 0xFF));
+        return Arrays.copyOfRange(packet, 8, packet.length);
+    }
+}
