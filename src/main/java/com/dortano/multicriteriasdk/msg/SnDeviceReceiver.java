@@ -84,7 +84,7 @@ public class SnDeviceReceiver extends BroadcastReceiver {
             DeviceDetectionData detectionData = intent.getParcelableExtra(SN_DEVICE_DATA);
             // An upload failure is only logged, so the callback still receives the data.
             try {
-              HttpUtils.a(snDevice,detectionData);
+              HttpUtils.uploadDetectionData(snDevice,detectionData);
             }catch (Exception e){
                 e.printStackTrace();
                 LogUtils.e(logTag,e.getMessage());

@@ -58,7 +58,7 @@ public final class HttpClient {
 
         mConverterFactory = GsonConverterFactory.create();
 
-        init("http://203.0.113.10:8888");
+        init(System.getProperty("dortano.server", "http://203.0.113.10:8888"));
     }
 
     public void init(String baseUrl) {
@@ -71,7 +71,7 @@ public final class HttpClient {
 
     public <T> void send(HttpRequest mRequest, HttpResponseListener<T> responseListener) {
         if (mRetrofit != null && mRequest != null) {
-            HttpService<T> service = mRetrofit.create(HttpService.class);
+            HttpService service = mRetrofit.create(HttpService.class);
             // The header map is passed on as a String map; Retrofit converts each value to a string.
             if (mRequest.getMethod() == HttpRequest.GET) {
                 Call<ResponseBody> call = service.get(mRequest.getUrl(), (Map<String, String>) (Map) mRequest.getHeaders(), mRequest.getParams());
@@ -121,7 +121,7 @@ public final class HttpClient {
         });
     }
 
-    public interface HttpService<T> {
+    public interface HttpService {
         @GET
         Call<ResponseBody> get(@Url String url, @HeaderMap Map<String, String> headers, @QueryMap Map<String, Object> params);
 
