@@ -6,6 +6,7 @@
  * - the SDK's data server stores each reading uploaded (POST sdk/data) and makes a report record of
  *   each report request (POST sdk/report): its id, what was asked, and the stored readings of the
  *   devices whose MAC the request names. Anything else answers 404.
+ * Each answer is also printed as one JSON line {"server":PATH,"answer":...}.
  */
 package server;
 
@@ -116,6 +117,10 @@ public class DortanoServer {
     }
 
     private static void send(HttpExchange exchange, JsonObject answer) throws IOException {
+        JsonObject line = new JsonObject();
+        line.addProperty("server", exchange.getRequestURI().getPath());
+        line.add("answer", answer);
+        System.out.println(line);
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);

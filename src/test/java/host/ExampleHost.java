@@ -45,6 +45,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import server.DortanoServer;
+
 /**
  * The uni-app host's part, and no more: reads the plug-ins' declaration files, calls each hook class,
  * registers the modules, creates each module with an Activity as its instance's context, then performs
@@ -74,6 +76,10 @@ public class ExampleHost {
             String text = new String(Files.readAllBytes(new File(plugin, "package.json").toPath()), StandardCharsets.UTF_8);
             JSONObject android = JSON.parseObject(text).getJSONObject("_dp_nativeplugin").getJSONObject("android");
             String hooksClass = android.getString("hooksClass");
+            if ("Dortano".equals(plugin.getName())) {
+                // the licence and data servers the Dortano plug-in and SDK call: the stand-in on loopback
+                DortanoServer.start();
+            }
             if (hooksClass != null) {
                 ((AppHookProxy) Class.forName(hooksClass).newInstance()).onCreate(app);
             }
