@@ -19,13 +19,9 @@ public class AppUtils {
             Context context = MulticriteriaSDKManager.getApplication();
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             byte[] digest = MessageDigest.getInstance("SHA1").digest(info.signatures[0].toByteArray());
-            StringBuilder sha1 = new StringBuilder();
-            for (byte b : digest) {
-                sha1.append(String.format("%02X", b));
-            }
-            return sha1.toString();
+            return ByteUtil.bytesToHexString(digest).toUpperCase();
         } catch (Exception e) {
-            LogUtils.e("getSignatureSha1: " + e);
+            LogUtils.e("AppUtils", "getSignatureSha1: " + e);
             return null;
         }
     }
@@ -41,7 +37,7 @@ public class AppUtils {
                 return String.valueOf(appInfo.metaData.get(name));
             }
         } catch (Exception e) {
-            LogUtils.e("getMetaDataValue: " + e);
+            LogUtils.e("AppUtils", "getMetaDataValue: " + e);
         }
         return "";
     }

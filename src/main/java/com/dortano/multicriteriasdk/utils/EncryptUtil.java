@@ -24,7 +24,7 @@ public class EncryptUtil {
             }
             return out.toByteArray();
         } catch (Exception e) {
-            LogUtils.e("decryptByPrivateKey: " + e);
+            LogUtils.e("EncryptUtil", "decryptByPrivateKey: " + e);
             return null;
         }
     }
