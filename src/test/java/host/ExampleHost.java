@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -49,7 +50,8 @@ import server.DortanoServer;
 
 /**
  * The uni-app host's part, and no more: reads the plug-ins' declaration files, calls each hook class,
- * registers the modules, creates each module with an Activity as its instance's context, then performs
+ * registers the modules, creates each module (when JS first calls it) with an Activity as its instance's
+ * context, then performs
  * the JS calls of the calls file named by -Dcalls, printing every callback payload as one JSON line.
  * Calls file, one JSON object a line (# lines are comments):
  *   {"call":"Module.method","args":[...]}  a JS call; an argument "cb:NAME" is a callback that prints
@@ -58,7 +60,7 @@ import server.DortanoServer;
  *   {"wait":MS}                             runs the main looper MS on while other threads run
  *   {"activity":"pause"}, "resume", "destroy"   the activity events forwarded to the modules
  *   {"device":ACTION,...}                   what the device does, told to Robolectric's Bluetooth shadows:
- *                                          adapter, le, gatt, notify ... (the cases of device())
+ *                                          adapter, ble, le, gatt, notify, written ... (the cases of device())
  * Run: mvn -q test -Dtest=ExampleHost -Dcalls=examples/blemeasure.calls
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,11 +92,6 @@ public class ExampleHost {
                     WXSDKEngine.registerModule(module.getString("name"), Class.forName(module.getString("class")).asSubclass(WXModule.class));
                 }
             }
-        }
-        for (Map.Entry<String, Class<? extends WXModule>> entry : WXSDKEngine.getModules().entrySet()) {
-            WXModule module = entry.getValue().newInstance();
-            module.mWXSDKInstance = new WXSDKInstance(controller.get());
-            modules.put(entry.getKey(), module);
         }
         for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath(), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) {
@@ -141,7 +138,13 @@ public class ExampleHost {
 
     private void call(String target, JSONArray args) throws Exception {
         int dot = target.lastIndexOf('.');
+        // as Weex does, a module is created for the page when JS first calls it
         WXModule module = modules.get(target.substring(0, dot));
+        if (module == null) {
+            module = WXSDKEngine.getModules().get(target.substring(0, dot)).newInstance();
+            module.mWXSDKInstance = new WXSDKInstance(controller.get());
+            modules.put(target.substring(0, dot), module);
+        }
         int count = args == null ? 0 : args.size();
         for (Method method : module.getClass().getMethods()) {
             if (method.getName().equals(target.substring(dot + 1)) && method.isAnnotationPresent(JSMethod.class)
@@ -164,9 +167,15 @@ public class ExampleHost {
 
     private static JSCallback printer(String name) {
         return new JSCallback() {
+            private boolean done;
+
             @Override
             public void invoke(Object data) {
-                print(data);
+                // as in Weex, a callback invoked without keep-alive is gone afterwards
+                if (!done) {
+                    print(data);
+                }
+                done = true;
             }
 
             @Override
@@ -192,6 +201,11 @@ public class ExampleHost {
             case "adapter":
                 shadowOf(adapter).setEnabled(line.getBooleanValue("enabled"));
                 break;
+            case "ble":
+                // whether the phone declares Bluetooth LE
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                        .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, line.getBooleanValue("supported"));
+                break;
             case "le":
                 // an advertisement seen by the running LE scans
                 shadowOf(device).setName(line.getString("name"));
@@ -211,6 +225,7 @@ public class ExampleHost {
                             characteristic.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(
                                     UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0x11));
                             gattService.addCharacteristic(characteristic);
+                            shadow.allowCharacteristicNotification(characteristic);
                         }
                         shadow.addDiscoverableService(gattService);
                     }
@@ -229,9 +244,26 @@ public class ExampleHost {
                     }
                 }
                 break;
+            case "written":
+                // prints the bytes last written to this device
+                for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+                    byte[] written = shadowOf(gatt).getLatestWrittenBytes();
+                    if (written != null) {
+                        System.out.println("{\"written\":\"" + address + "\",\"hex\":\"" + hexText(written) + "\"}");
+                    }
+                }
+                break;
             default:
                 throw new IllegalArgumentException("unknown device action " + line);
         }
+    }
+
+    private static String hexText(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(String.format("%02X", b));
+        }
+        return text.toString();
     }
 
     private static byte[] hex(String text) {
