@@ -9,8 +9,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -42,7 +45,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -56,7 +61,8 @@ import java.util.UUID;
  *   {"wait":MS}                             runs the main looper MS on while other threads run
  *   {"activity":"pause"}, "resume", "destroy"   the activity events forwarded to the modules
  *   {"device":ACTION,...}                   what the device does, told to Robolectric's Bluetooth shadows:
- *                                          adapter, le, gatt, notify ... (the cases of device())
+ *                                          adapter, le, gatt, notify, bonded, found, discovered, rfcomm,
+ *                                          rfcomm-send, rfcomm-received, rfcomm-close, link-lost (the cases of device())
  * Run: mvn -q test -Dtest=ExampleHost -Dcalls=examples/blemeasure.calls
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,7 @@ public class ExampleHost {
     private final Map<String, WXModule> modules = new LinkedHashMap<>();
     private final Map<String, JSONObject> gattServices = new LinkedHashMap<>();
     private ActivityController<Activity> controller;
+    private BluetoothSocket rfcomm;
 
     @Test
     public void run() throws Exception {
@@ -178,7 +185,7 @@ public class ExampleHost {
     }
 
     /** What the device does, told to Robolectric's Bluetooth shadows. */
-    private void device(JSONObject line) {
+    private void device(JSONObject line) throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         String address = line.getString("address");
         BluetoothDevice device = address == null ? null : adapter.getRemoteDevice(address);
@@ -222,6 +229,53 @@ public class ExampleHost {
                         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic, value);
                     }
                 }
+                break;
+            case "bonded":
+                // the phone's paired devices [{address, name}, ...]
+                Set<BluetoothDevice> bonded = new LinkedHashSet<>();
+                for (Object paired : line.getJSONArray("devices")) {
+                    BluetoothDevice pairedDevice = adapter.getRemoteDevice(((JSONObject) paired).getString("address"));
+                    shadowOf(pairedDevice).setName(((JSONObject) paired).getString("name"));
+                    bonded.add(pairedDevice);
+                }
+                shadowOf(adapter).setBondedDevices(bonded);
+                break;
+            case "found":
+                // a classic device answers the running discovery
+                shadowOf(device).setName(line.getString("name"));
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+                break;
+            case "discovered":
+                // the discovery ends
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+                break;
+            case "rfcomm":
+                // the device accepts the next RFCOMM connection (Robolectric hands out one socket)
+                rfcomm = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                ReflectionHelpers.setField(rfcomm, "mDevice", device);
+                break;
+            case "rfcomm-send":
+                // bytes the device sends over the RFCOMM link
+                shadowOf(rfcomm).getInputStreamFeeder().write(hex(line.getString("hex")));
+                shadowOf(rfcomm).getInputStreamFeeder().flush();
+                break;
+            case "rfcomm-received":
+                // prints the bytes the device received over the RFCOMM link since the last time
+                byte[] received = new byte[shadowOf(rfcomm).getOutputStreamSink().available()];
+                shadowOf(rfcomm).getOutputStreamSink().read(received);
+                StringBuilder text = new StringBuilder();
+                for (byte b : received) {
+                    text.append(String.format("%02X", b));
+                }
+                System.out.println("{\"received\":\"" + rfcomm.getRemoteDevice().getAddress() + "\",\"hex\":\"" + text + "\"}");
+                break;
+            case "rfcomm-close":
+                // the device closes its end of the RFCOMM link
+                shadowOf(rfcomm).getInputStreamFeeder().close();
+                break;
+            case "link-lost":
+                // the phone reports the device's link down
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
                 break;
             default:
                 throw new IllegalArgumentException("unknown device action " + line);
