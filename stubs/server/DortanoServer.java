@@ -90,10 +90,6 @@ public class DortanoServer {
         return new ArrayList<>(readings);
     }
 
-    public static synchronized List<JsonObject> reports() {
-        return new ArrayList<>(reports);
-    }
-
     private static JsonElement body(HttpExchange exchange) throws IOException {
         return JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
     }

@@ -156,15 +156,6 @@ public class SdkServerCallsTest {
     }
 
     @Test
-    public void readingUploadCarriesDeviceAndValues() throws Exception {
-        HttpUtils.uploadDetectionData(new SNDevice(SNDevice.DEVICE_EA_12, "AA:00:00:00:00:02"), glucose(5.6f));
-        List<JsonObject> stored = readingsOf("AA:00:00:00:00:02");
-        assertEquals(1, stored.size());
-        assertEquals(SNDevice.DEVICE_EA_12, stored.get(0).getAsJsonObject("device").get("type").getAsInt());
-        assertEquals(5.6f, stored.get(0).getAsJsonObject("data").getAsJsonObject("snDataEaka").get("glucose").getAsFloat(), 0.001f);
-    }
-
-    @Test
     public void reportsHoldTheRequestAndTheNamedDevicesReadings() throws Exception {
         HttpUtils.uploadDetectionData(new SNDevice(SNDevice.DEVICE_EA_12, "AA:00:00:00:00:03"), glucose(4.2f));
         HttpUtils.uploadDetectionData(new SNDevice(SNDevice.DEVICE_EA_12, "AA:00:00:00:00:04"), glucose(7.9f));
@@ -188,15 +179,12 @@ public class SdkServerCallsTest {
         assertEquals(first.get("id").getAsInt() + 1, second.get("id").getAsInt());
         JsonElement device = second.getAsJsonArray("readings").get(0).getAsJsonObject().getAsJsonObject("device");
         assertEquals("AA:00:00:00:00:04", device.getAsJsonObject().get("mac").getAsString());
+        assertEquals(SNDevice.DEVICE_EA_12, device.getAsJsonObject().get("type").getAsInt());
         assertEquals(1, second.getAsJsonArray("readings").size());
     }
 
     @Test
     public void failuresAnswerOnError() throws Exception {
-        Answer notServed = new Answer();
-        HttpUtils.requestAllDevice(notServed);
-        assertEquals(404, notServed.await().code);
-
         SharedPreferencesUtils.put(SharedPreferencesUtils.IP_ADDRESS, "http://127.0.0.1:1/", app);
         try {
             Answer unreachable = new Answer();

@@ -46,7 +46,7 @@ public class CreativeHealthTest {
     private final List<Object> bt = new Vector<>(), spot = new Vector<>(), replies = new Vector<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    private final BluetoothDevice pc300 = device("PC-300", "00:11:22:33:44:55"), other = device("Other", "00:11:22:33:44:66");
+    private final BluetoothDevice monitorA = device("Monitor-A", "00:11:22:33:44:55"), other = device("Other", "00:11:22:33:44:66");
     private CreativeHealthSdkWXModule module;
     private PipedOutputStream feeder;
     private PipedInputStream sink;
@@ -58,7 +58,7 @@ public class CreativeHealthTest {
         module.mWXSDKInstance = new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
         module.setBluetoothCallback(recorder(bt));
         module.setSpotCheckCallback(recorder(spot));
-        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(pc300, other)));
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(monitorA, other)));
     }
 
     @After
@@ -93,14 +93,14 @@ public class CreativeHealthTest {
         assertEquals(JSON.parse(json), actual);
     }
 
-    /** Connects to PC-300 over the shadow's RFCOMM socket and starts a session. */
+    /** Connects to Monitor-A over the shadow's RFCOMM socket and starts a session. */
     private void connect() throws Exception {
-        BluetoothSocket socket = pc300.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        ReflectionHelpers.setField(socket, "mDevice", pc300);
+        BluetoothSocket socket = monitorA.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        ReflectionHelpers.setField(socket, "mDevice", monitorA);
         feeder = shadowOf(socket).getInputStreamFeeder();
         sink = shadowOf(socket).getOutputStreamSink();
-        module.connect("PC-300");
-        expect("[{type:'onConnected',data:{name:'PC-300',type:0,address:'00:11:22:33:44:55'}}]", await(bt, 1));
+        module.connect("Monitor-A");
+        expect("[{type:'onConnected',data:{name:'Monitor-A',type:0,address:'00:11:22:33:44:55'}}]", await(bt, 1));
         module.Start();
     }
 
@@ -139,22 +139,22 @@ public class CreativeHealthTest {
     @Test
     public void bondedDevices() throws Exception {
         module.getBondedDevices(recorder(replies));
-        expect("[[{name:'PC-300',type:0,address:'00:11:22:33:44:55'},{name:'Other',type:0,address:'00:11:22:33:44:66'}]]", await(replies, 1));
+        expect("[[{name:'Monitor-A',type:0,address:'00:11:22:33:44:55'},{name:'Other',type:0,address:'00:11:22:33:44:66'}]]", await(replies, 1));
     }
 
     @Test
     public void discoveryFindsDevicesOnce() throws Exception {
         module.discovery();
         assertTrue(adapter.isDiscovering());
-        for (BluetoothDevice device : Arrays.asList(other, pc300, other)) {
+        for (BluetoothDevice device : Arrays.asList(other, monitorA, other)) {
             app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         }
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         module.stopDiscovery();
         assertFalse(adapter.isDiscovering());
-        String both = "[{name:'Other',type:0,address:'00:11:22:33:44:66'},{name:'PC-300',type:0,address:'00:11:22:33:44:55'}]";
+        String both = "[{name:'Other',type:0,address:'00:11:22:33:44:66'},{name:'Monitor-A',type:0,address:'00:11:22:33:44:55'}]";
         expect("[{type:'onFindDevice',data:{name:'Other',type:0,address:'00:11:22:33:44:66'}},"
-                + "{type:'onFindDevice',data:{name:'PC-300',type:0,address:'00:11:22:33:44:55'}},"
+                + "{type:'onFindDevice',data:{name:'Monitor-A',type:0,address:'00:11:22:33:44:55'}},"
                 + "{type:'onDiscoveryCompleted',data:" + both + "}]", await(bt, 3));
         module.getDeviceList(recorder(replies));
         expect("[" + both + "]", await(replies, 1));
@@ -166,13 +166,13 @@ public class CreativeHealthTest {
         expect("[{type:'onConnectFail',data:'未找到设备：Nobody'}]", await(bt, 1));
         bt.clear();
         connect();
-        module.connect("PC-300");
-        expect("[{type:'onConnected',data:{name:'PC-300',type:0,address:'00:11:22:33:44:55'}},"
-                + "{type:'onConnectLocalDevice',data:{name:'PC-300',type:0,address:'00:11:22:33:44:55'}}]", await(bt, 2));
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, pc300));
+        module.connect("Monitor-A");
+        expect("[{type:'onConnected',data:{name:'Monitor-A',type:0,address:'00:11:22:33:44:55'}},"
+                + "{type:'onConnectLocalDevice',data:{name:'Monitor-A',type:0,address:'00:11:22:33:44:55'}}]", await(bt, 2));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, monitorA));
         assertEquals("onException", JSON.parseArray(JSON.toJSONString(await(bt, 3))).getJSONObject(2).getString("type"));
         module.disConnect();
-        assertFalse(pc300.createRfcommSocketToServiceRecord(UUID.randomUUID()).isConnected());
+        assertFalse(monitorA.createRfcommSocketToServiceRecord(UUID.randomUUID()).isConnected());
     }
 
     @Test

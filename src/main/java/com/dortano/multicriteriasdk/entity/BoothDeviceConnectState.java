@@ -33,11 +33,6 @@ public class BoothDeviceConnectState implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "BoothDeviceConnectState{" + mState + "," + getDesc() + "}";
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }
