@@ -113,7 +113,7 @@ public class ScanManager {
             return true;
         }
         String name = device.getName();
-        return device.getAddress().toUpperCase().contains(filter.toUpperCase()) || (name != null && name.contains(filter));
+        return device.getAddress().toUpperCase().contains(filter.toUpperCase()) || (name != null && name.toUpperCase().contains(filter.toUpperCase()));
     }
 
     public void stopScan() {

@@ -137,7 +137,7 @@ public class BleDevicesTest {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-                writes.add(characteristic.getUuid().toString().substring(4, 8) + ":" + ByteUtil.bytesToHexString(characteristic.getValue()));
+                writes.add(characteristic.getUuid().toString().substring(4, 8) + ":" + ByteUtil.bytesToHex(characteristic.getValue()));
                 callback.onCharacteristicWrite(g, characteristic, status);
             }
         });
@@ -147,7 +147,7 @@ public class BleDevicesTest {
 
     private void notify(String characteristicUuid, String hex) {
         BluetoothGattCharacteristic characteristic = characteristics.get(characteristicUuid);
-        characteristic.setValue(ByteUtil.hexStringToBytes(hex));
+        characteristic.setValue(ByteUtil.hexToBytes(hex));
         callback.onCharacteristicChanged(gatt, characteristic);
         idle();
     }
@@ -225,7 +225,7 @@ public class BleDevicesTest {
     @Test
     public void ug11SerialFrameSetsTheClockAndResultFrameGivesUricAcid() {
         connect(SNDevice.DEVICE_UG_11, service("ffb0", "ffb2"));
-        notify("ffb2", sn("002407" + ByteUtil.bytesToHexString("UG11SN000001".getBytes())));
+        notify("ffb2", sn("002407" + ByteUtil.bytesToHex("UG11SN000001".getBytes())));
         assertEquals("26:DEVICEINFO_UPDATE", states().get(2));
         String time = writes.get(0).substring(5);
         assertTrue(time, time.startsWith("534e0a002406") && time.length() == 26);
@@ -306,7 +306,7 @@ public class BleDevicesTest {
 
     @Test
     public void weightScaleIsReadFromItsAdvertisementWithoutConnecting() {
-        BluetoothDevice remote = found(SNDevice.DEVICE_BMI, ByteUtil.hexStringToBytes("1aff" + "ca20" + "0000000000000000" + "02bc" + "0000000000000000000000000000"));
+        BluetoothDevice remote = found(SNDevice.DEVICE_BMI, ByteUtil.hexToBytes("1aff" + "ca20" + "0000000000000000" + "02bc" + "0000000000000000000000000000"));
         idle();
         assertEquals("70.0", data().get(0).getSnDataWeight().getWeight());
         assertTrue(shadowOf(remote).getBluetoothGatts().isEmpty());
@@ -316,11 +316,11 @@ public class BleDevicesTest {
     public void wlOneJyzyAnswersTheWrappedAuthAndReadsTheWrappedFrame() {
         connect(SNDevice.DEVICE_WL_ONE_JYZY, service("fee7", "fec7", "fec8"));
         notify("fec8", "fe01000a271100010a00");
-        assertEquals("fec7:" + ByteUtil.bytesToHexString(SN_ReportProtoBufLib.AuthResponse(1)), writes.get(0));
+        assertEquals("fec7:" + ByteUtil.bytesToHex(SN_ReportProtoBufLib.AuthResponse(1)), writes.get(0));
 
         byte[] request = SNProtobuf.SendDataRequest.newBuilder()
-                .setData(ByteString.copyFrom(ByteUtil.hexStringToBytes(sn("000404" + "180102030405" + "0038" + "00000000")))).build().toByteArray();
-        String packet = "fe01" + String.format("%04x", request.length + 8) + "27120002" + ByteUtil.bytesToHexString(request);
+                .setData(ByteString.copyFrom(ByteUtil.hexToBytes(sn("000404" + "180102030405" + "0038" + "00000000")))).build().toByteArray();
+        String packet = "fe01" + String.format("%04x", request.length + 8) + "27120002" + ByteUtil.bytesToHex(request);
         notify("fec8", packet.substring(0, 20));
         notify("fec8", packet.substring(20));
         assertEquals(5.6f, data().get(0).getSnDataEaka().getGlucose(), 0.001f);

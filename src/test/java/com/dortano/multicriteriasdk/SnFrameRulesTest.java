@@ -37,7 +37,7 @@ public class SnFrameRulesTest {
      * 53 4E, length, body, checksum (low byte of the length plus the body)
      */
     static String sn(String body) {
-        byte[] bytes = ByteUtil.hexStringToBytes(body);
+        byte[] bytes = ByteUtil.hexToBytes(body);
         int sum = bytes.length + 1;
         for (byte b : bytes) {
             sum += b & 0xFF;
@@ -47,7 +47,7 @@ public class SnFrameRulesTest {
 
     private DeviceDetectionData feed(String hex) {
         DeviceDetectionData last = null;
-        for (byte b : ByteUtil.hexStringToBytes(hex)) {
+        for (byte b : ByteUtil.hexToBytes(hex)) {
             DeviceDetectionData data = receiver.receiveByte(b);
             last = data != null ? data : last;
         }
@@ -61,7 +61,7 @@ public class SnFrameRulesTest {
         assertNull(feed("ff53" + frame.substring(0, 8)));
         assertNotNull(feed(frame.substring(8)));
         assertEquals(256, frames.get(0).length);
-        assertEquals("0600120500001d0000", ByteUtil.bytesToHexString(frames.get(0)).substring(0, 18));
+        assertEquals("0600120500001d0000", ByteUtil.bytesToHex(frames.get(0)).substring(0, 18));
 
         assertNull(feed(frame.substring(0, frame.length() - 2) + "1e"));
         assertNotNull(feed(frame));
@@ -103,19 +103,19 @@ public class SnFrameRulesTest {
 
         // an init request from the device is answered with the InitResponse for its challenge and piece
         byte[] request = SNProtobuf.InitRequest.newBuilder().setChallenge(ByteString.copyFrom(challenge)).build().toByteArray();
-        String packet = "fe01" + String.format("%04x", request.length + 8) + "27130008" + ByteUtil.bytesToHexString(request);
+        String packet = "fe01" + String.format("%04x", request.length + 8) + "27130008" + ByteUtil.bytesToHex(request);
         WxWlOneMsg msg = null;
-        for (byte b : ByteUtil.hexStringToBytes(packet)) {
+        for (byte b : ByteUtil.hexToBytes(packet)) {
             msg = SN_ReceiveProtobufLib.parserReceivedBytes(b);
         }
-        assertEquals(ByteUtil.bytesToHexString(SN_ReportProtoBufLib.InitResponse(challenge, 8)), msg.getCommand());
+        assertEquals(ByteUtil.bytesToHex(SN_ReportProtoBufLib.InitResponse(challenge, 8)), msg.getCommand());
     }
 
     /**
      * checks the FE 01 header and returns the message after it
      */
     private static byte[] body(byte[] packet, int cmdId, int piece) {
-        assertEquals("fe01", ByteUtil.bytesToHexString(Arrays.copyOf(packet, 2)));
+        assertEquals("fe01", ByteUtil.bytesToHex(Arrays.copyOf(packet, 2)));
         assertEquals(packet.length, ((packet[2] & 0xFF) << 8) | (packet[3] & 0xFF));
         assertEquals(cmdId, ((packet[4] & 0xFF) << 8) | (packet[5] & 0xFF));
         assertEquals(piece, ((packet[6] & 0xFF) << 8) | (packet[7] & 0xFF));

@@ -279,7 +279,7 @@ public class BleCenterManager {
             characteristic.setWriteType((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0
                     ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             characteristic.setValue(packet);
-            LogUtils.d(TAG, "写入 " + (step == null ? "" : step + " ") + device.getMac() + "：" + ByteUtil.bytesToHexString(packet));
+            LogUtils.d(TAG, "写入 " + (step == null ? "" : step + " ") + device.getMac() + "：" + ByteUtil.bytesToHex(packet));
             if (!gatt.writeCharacteristic(characteristic)) {
                 next();
             }

@@ -80,6 +80,6 @@ public abstract class BaseBoothMsgTool implements SN_ReceiveLib.FrameParser {
      * 指令为十六进制字符串或字节数组
      */
     protected void sendCommand(Object command) {
-        connection.write(command instanceof byte[] ? (byte[]) command : ByteUtil.hexStringToBytes(command.toString()));
+        connection.write(command instanceof byte[] ? (byte[]) command : ByteUtil.hexToBytes(command.toString()));
     }
 }

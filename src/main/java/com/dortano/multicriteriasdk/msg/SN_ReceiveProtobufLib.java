@@ -59,14 +59,14 @@ public class SN_ReceiveProtobufLib {
         try {
             switch (cmdId) {
                 case REQ_AUTH:
-                    msg.setHeader(ByteUtil.bytesToHexString(SN_ReportProtoBufLib.AuthResponse(piece)));
+                    msg.setHeader(ByteUtil.bytesToHex(SN_ReportProtoBufLib.AuthResponse(piece)));
                     break;
                 case REQ_INIT:
                     byte[] challenge = SNProtobuf.InitRequest.parseFrom(body).getChallenge().toByteArray();
-                    msg.setCommand(ByteUtil.bytesToHexString(SN_ReportProtoBufLib.InitResponse(challenge, piece)));
+                    msg.setCommand(ByteUtil.bytesToHex(SN_ReportProtoBufLib.InitResponse(challenge, piece)));
                     break;
                 case REQ_SENDDATA:
-                    msg.setPayload(ByteUtil.bytesToHexString(SNProtobuf.SendDataRequest.parseFrom(body).getData().toByteArray()));
+                    msg.setPayload(ByteUtil.bytesToHex(SNProtobuf.SendDataRequest.parseFrom(body).getData().toByteArray()));
                     break;
                 default:
                     LogUtils.d(TAG, "unknown cmd: " + cmdId);

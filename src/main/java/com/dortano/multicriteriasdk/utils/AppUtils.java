@@ -19,7 +19,7 @@ public class AppUtils {
             Context context = MulticriteriaSDKManager.getApplication();
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             byte[] digest = MessageDigest.getInstance("SHA1").digest(info.signatures[0].toByteArray());
-            return ByteUtil.bytesToHexString(digest).toUpperCase();
+            return ByteUtil.bytesToHex(digest).toUpperCase();
         } catch (Exception e) {
             LogUtils.e("AppUtils", "getSignatureSha1: " + e);
             return null;

@@ -7,7 +7,7 @@ public class ByteUtil {
     /**
      * "534E06" -> {0x53, 0x4E, 0x06}，大小写均可
      */
-    public static byte[] hexStringToBytes(String hex) {
+    public static byte[] hexToBytes(String hex) {
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
@@ -18,7 +18,7 @@ public class ByteUtil {
     /**
      * 小写十六进制文本，null返回""
      */
-    public static String bytesToHexString(byte[] bytes) {
+    public static String bytesToHex(byte[] bytes) {
         StringBuilder builder = new StringBuilder();
         if (bytes != null) {
             for (byte b : bytes) {

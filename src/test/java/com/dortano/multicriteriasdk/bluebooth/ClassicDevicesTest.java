@@ -154,7 +154,7 @@ public class ClassicDevicesTest {
         OtherBoothManager.getInstance().connect(Collections.singletonList(reader));
         try {
             assertEquals(2, awaitState());
-            byte[] card = ByteUtil.hexStringToBytes(com.selvotia.hdos.Test.sampleHex.replace(" ", ""));
+            byte[] card = ByteUtil.hexToBytes(com.selvotia.hdos.Test.sampleHex.replace(" ", ""));
             new Thread(() -> {
                 try {
                     send(card);
@@ -181,12 +181,12 @@ public class ClassicDevicesTest {
         assertEquals(1, readCard.readCard());
         readCard.setConnected(true);
         // status byte 1
-        send(ByteUtil.hexStringToBytes("FAFBFCFD050001000000"));
+        send(ByteUtil.hexToBytes("FAFBFCFD050001000000"));
         assertEquals(1, readCard.readCard());
         // length below 4, and longer than the reader's buffer
-        send(ByteUtil.hexStringToBytes("FAFBFCFD0300000000"));
+        send(ByteUtil.hexToBytes("FAFBFCFD0300000000"));
         assertEquals(1, readCard.readCard());
-        send(ByteUtil.hexStringToBytes("FAFBFCFDFFFF000000"));
+        send(ByteUtil.hexToBytes("FAFBFCFDFFFF000000"));
         assertEquals(1, readCard.readCard());
     }
 

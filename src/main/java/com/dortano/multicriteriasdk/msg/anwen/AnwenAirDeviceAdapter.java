@@ -71,11 +71,11 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
             switch (((Integer) designation).intValue()) {
                 case 1:
                     write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"),
-                            ByteUtil.hexStringToBytes("534e0800120153494e4f54"));
+                            ByteUtil.hexToBytes("534e0800120153494e4f54"));
                     break;
                 case 2:
                     write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"),
-                            ByteUtil.hexStringToBytes("534E06001205" + "00001D"));
+                            ByteUtil.hexToBytes("534E06001205" + "00001D"));
                     break;
                 case 3://设置时间
                     Calendar calendar = Calendar.getInstance();
@@ -91,7 +91,7 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
                     String time = ByteUtil.intToHexString(year) + ByteUtil.intToHexString(month) + ByteUtil.intToHexString(day)
                             + ByteUtil.intToHexString(hour) + ByteUtil.intToHexString(minute) + ByteUtil.intToHexString(second);
 
-                    byte[] arr = ByteUtil.hexStringToBytes("534E0A001206" + time);
+                    byte[] arr = ByteUtil.hexToBytes("534E0A001206" + time);
 
                     // Checksum is the sum of every byte after the first two, with the low 8 bits
                     // appended. A sum of 0x1C5 appends C5.
@@ -104,7 +104,7 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
                     xxx("534E0A001206" + time + ByteUtil.intToHexString(add & 0xFF));
                     break;
                 case 4:
-                    byte[] waitBytes = ByteUtil.hexStringToBytes("534E06001208000020");
+                    byte[] waitBytes = ByteUtil.hexToBytes("534E06001208000020");
                     write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), waitBytes);
                     break;
                 default:
@@ -113,7 +113,7 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
     }
 
     private void xxx(String s) {
-        write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexStringToBytes(s));
+        write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexToBytes(s));
     }
 
 

@@ -70,7 +70,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
     public void sendCommand(Object a) {
         // a must be a hex string. It is written to the same characteristic that is subscribed for
         // notifications.
-        write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexStringToBytes(a.toString()));
+        write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexToBytes(a.toString()));
         LogUtils.d(tag, "发送指令 " + a);
     }
 
@@ -101,9 +101,9 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
         int cmdType = b[3];
         if (cmdType == 0x0e) {
             // Trailing '0' characters are trimmed from the hex text for the log only.
-            LogUtils.d(tag, "收到来自设备" + snDevice.toSimpleString() + "的历史数据 ：" + ByteUtil.bytesToHexString(b).replaceAll("0*$", ""));
+            LogUtils.d(tag, "收到来自设备" + snDevice.toSimpleString() + "的历史数据 ：" + ByteUtil.bytesToHex(b).replaceAll("0*$", ""));
         } else {
-            LogUtils.i(tag, "收到来自设备" + snDevice.toSimpleString() + "的数据 ：" + ByteUtil.bytesToHexString(b).replaceAll("0*$", ""));
+            LogUtils.i(tag, "收到来自设备" + snDevice.toSimpleString() + "的数据 ：" + ByteUtil.bytesToHex(b).replaceAll("0*$", ""));
         }
         switch (cmdType) {
             //错误检测
@@ -185,7 +185,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
         String dataStr = ByteUtil.intToHexString(year22) + ByteUtil.intToHexString(month) + ByteUtil.intToHexString(day) + ByteUtil.intToHexString(hour) + ByteUtil.intToHexString(minute) + ByteUtil.intToHexString(second);
 
         String temp = "534E0A002406" + dataStr;
-        byte[] b = ByteUtil.hexStringToBytes(temp);
+        byte[] b = ByteUtil.hexToBytes(temp);
         // checksum: low byte of the sum of all bytes after the two header bytes
         int sum = 0;
         for (int i = 2; i < b.length; i++) {

@@ -57,7 +57,7 @@ public class YunKangBaoDeviceAdapter extends DefaultDeviceAdapter {
     public void sendCommand(Object cmd) {
         byte[] send = (byte[]) cmd;
         write(UUID.fromString("0000abf2-0000-1000-8000-00805f9b34fb"), send);
-        LogUtils.d(TAG, "发送指令 " + ByteUtil.bytesToHexString(send));
+        LogUtils.d(TAG, "发送指令 " + ByteUtil.bytesToHex(send));
     }
 
     @Override
@@ -72,7 +72,7 @@ public class YunKangBaoDeviceAdapter extends DefaultDeviceAdapter {
 
     public DeviceDetectionData parseData(UUID uuid, byte[] data) {
 
-        String str = ByteUtil.bytesToHexString(data);
+        String str = ByteUtil.bytesToHex(data);
         LogUtils.d(TAG, "parseData:----data-----= " + str);
 
         switch (data[0]) {

@@ -60,7 +60,7 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
     @Override
     public void sendCommand(Object cmd) {
         // cmd must be a hex string, such as "534E06000407000011".
-        write(notifyCharacteristic, ByteUtil.hexStringToBytes(cmd.toString()));
+        write(notifyCharacteristic, ByteUtil.hexToBytes(cmd.toString()));
         LogUtils.d(TAG, "发送指令 " + cmd);
     }
 
@@ -74,7 +74,7 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
     public DeviceDetectionData parseFrame(byte[] values) {
         // Sample type, unit and MAC are filled in before byte 3 selects the frame type.
         DeviceDetectionData deviceDetectionData = new DeviceDetectionData();
-        String str = ByteUtil.bytesToHexString(values);
+        String str = ByteUtil.bytesToHex(values);
         Log.i(TAG, "send data:" + str);
         SnDataEaka snDataEaka = new SnDataEaka();
         snDataEaka.setSampleType(new SampleType("0001"));
@@ -172,7 +172,7 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
                 + ByteUtil.intToHexString(date) + ByteUtil.intToHexString(hour) + ByteUtil.intToHexString(minute);
         // Checksum is the low byte of the sum of every byte after the 534E header. For example, a
         // sum of 0x1F0 gives F0.
-        byte[] bytes = ByteUtil.hexStringToBytes("534E09000406" + str);
+        byte[] bytes = ByteUtil.hexToBytes("534E09000406" + str);
         int sum = 0;
         for (int i = 2; i < bytes.length; i++) {
             int value = bytes[i] & 0xff;
@@ -194,7 +194,7 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
     }
 
     public DeviceDetectionData parseData(UUID uuid, byte[] data) {
-        Log.d(TAG, "send data:" + ByteUtil.bytesToHexString(data));
+        Log.d(TAG, "send data:" + ByteUtil.bytesToHex(data));
         DeviceDetectionData detectionData = null;
         // Every byte is fed to the receiver. If several frames complete in one buffer, only the
         // last result is returned.

@@ -67,7 +67,7 @@ public class WlOneJYZYDeviceAdapter extends DefaultDeviceAdapter {
   public void sendCommand(Object cmd) {
     // cmd must be hex text, since it goes through hexStringToBytes; a null cmd throws
     // NullPointerException on toString.
-    write(serviceUuid, ByteUtil.hexStringToBytes(cmd.toString()));
+    write(serviceUuid, ByteUtil.hexToBytes(cmd.toString()));
     LogUtils.d(TAG, "发送指令 " + cmd);
   }
   private SNDevice device;
@@ -76,7 +76,7 @@ public class WlOneJYZYDeviceAdapter extends DefaultDeviceAdapter {
      * and nothing is done for that byte.
      */
     public DeviceDetectionData parseReceivedData(UUID uuid, byte[] bytes) {
-      Log.d(TAG, "send data:" + ByteUtil.bytesToHexString(bytes));
+      Log.d(TAG, "send data:" + ByteUtil.bytesToHex(bytes));
       for (int i = 0; i < bytes.length; i++) {
       WxWlOneMsg wxWlOneMsg = SN_ReceiveProtobufLib.parserReceivedBytes(bytes[i]);
       if (wxWlOneMsg != null) {
@@ -93,7 +93,7 @@ public class WlOneJYZYDeviceAdapter extends DefaultDeviceAdapter {
         String payload = wxWlOneMsg.getPayload();
         if (!StringUtil.isEmpty(payload)) {
           // The payload is hex text; its bytes go to receiver in order.
-          byte[] payLoadByte = ByteUtil.hexStringToBytes(payload);
+          byte[] payLoadByte = ByteUtil.hexToBytes(payload);
           for (int i1 = 0; i1 < payLoadByte.length; i1++) {
             receiver.receiveByte(payLoadByte[i1]);
           }

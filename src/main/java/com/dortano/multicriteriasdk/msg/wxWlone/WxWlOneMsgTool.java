@@ -70,7 +70,7 @@ public class WxWlOneMsgTool extends BaseBoothMsgTool {
         String payload = wxWlOneMsg.getPayload();
         if (!StringUtil.isEmpty(payload)) {
           LogUtils.d(TAG, "reqSenddata = " + payload);
-          byte[] payLoadByte = ByteUtil.hexStringToBytes(payload);
+          byte[] payLoadByte = ByteUtil.hexToBytes(payload);
           for (int i1 = 0; i1 < payLoadByte.length; i1++) {
             receiver.receiveByte(payLoadByte[i1]);
           }
@@ -162,7 +162,7 @@ public class WxWlOneMsgTool extends BaseBoothMsgTool {
   @Override
   protected void sendCommand(Object command) {
     // command must be hex text; a null command throws NullPointerException.
-    connection.write(ByteUtil.hexStringToBytes(command.toString()));
+    connection.write(ByteUtil.hexToBytes(command.toString()));
     LogUtils.d(TAG, "发送指令：" + command.toString());
   }
 }

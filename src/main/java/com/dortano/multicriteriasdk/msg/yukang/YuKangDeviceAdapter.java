@@ -36,7 +36,7 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
 
     @Override
     public DeviceDetectionData onDataReceived(UUID characteristicUUID, byte[] data) {
-        String snData = ByteUtil.bytesToHexString(data);
+        String snData = ByteUtil.bytesToHex(data);
         LogUtils.d(logTag, "parseData:----data-----= " + snData);
 
         receiveBuffer.append(snData);
@@ -60,7 +60,7 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
             // gives substring(8, 14), which decodes to three bytes.
             String bpDataCompat = rev.substring(startIndex + 8, startIndex + 14);
             LogUtils.d(logTag, "parseData: ---testResult=" + bpDataCompat);
-            byte[] dataReal = ByteUtil.hexStringToBytes(bpDataCompat);
+            byte[] dataReal = ByteUtil.hexToBytes(bpDataCompat);
 
             //           收缩压     舒张压     脉率
             bpData.setBloodMeasureHigh((dataReal[0] & 0xFF));

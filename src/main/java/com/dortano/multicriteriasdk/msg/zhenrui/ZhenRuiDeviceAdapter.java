@@ -70,7 +70,7 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
     public void sendCommand(Object data) {
         // This is the same characteristic used for notifications.
         UUID zr__writeUUID = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
-        write(zr__writeUUID, ByteUtil.hexStringToBytes(data.toString()));
+        write(zr__writeUUID, ByteUtil.hexToBytes(data.toString()));
         LogUtils.d(logTag, "发送命令：" + data.toString());
     }
 
