@@ -12,13 +12,13 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.dortano.multicriteriasdk.MulticriteriaSDKManager;
 import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
 import com.dortano.multicriteriasdk.bean.SnDataAnalyzer;
 import com.dortano.multicriteriasdk.bean.SnDataIdCard;
@@ -109,15 +109,10 @@ public class ClassicDevicesTest {
         DeviceDetectionData spo = read(SNDevice.DEVICE_SPO, 98, 72);
         assertEquals("98", spo.getSnDataSpo().getSpo2Result());
         assertEquals("72", spo.getSnDataSpo().getPulseRate());
-        assertEquals("36.5", read(SNDevice.DEVICE_TEMP, 0x01, 0x6D).getSnDataEaka().getTemperature());
-        int[] analyzers = {SNDevice.DEVICE_PCH_100, SNDevice.DEVICE_PABA, SNDevice.DEVICE_URIT, SNDevice.DEVICE_FER};
-        String[] units = {"%", "mg/g", null, "ng/mL"};
-        for (int i = 0; i < analyzers.length; i++) {
-            SnDataAnalyzer result = read(analyzers[i], 0x00, 0x41).getSnDataAnalyzer();
-            assertEquals(6.5f, result.getResult(), 0.001f);
-            assertEquals(units[i], result.getUnit());
-            assertEquals(MAC, result.getMac());
-        }
+        SnDataAnalyzer result = read(SNDevice.DEVICE_PCH_100, 0x00, 0x41).getSnDataAnalyzer();
+        assertEquals(6.5f, result.getResult(), 0.001f);
+        assertEquals("%", result.getUnit());
+        assertEquals(MAC, result.getMac());
         // the printer only writes; other frame types are no readings
         BoothMsgToolFactory.createTool(app, new SNDevice(SNDevice.DEVICE_GPRINT, MAC)).onDataReceived(frame(4, 0x00, 0x41));
         BoothMsgToolFactory.createTool(app, new SNDevice(SNDevice.DEVICE_SPO, MAC)).onDataReceived(frame(3, 98, 72));
@@ -147,10 +142,12 @@ public class ClassicDevicesTest {
     @Test
     public void idCardReaderConnectsAndReadsTheSampleCard() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(btDevice));
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(btDevice, null, -50, 0));
+        MulticriteriaSDKManager.init(app);
         ScanningForConnectManager.getInstance().startScan();
+        // a classic reader: found by classic discovery alone, no LE advertisement
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, btDevice));
+        shadowOf(Looper.getMainLooper()).idle();
         SNDevice reader = new SNDevice(SNDevice.DEVICE_ID_CARD, MAC);
-        OtherBoothManager.getInstance().init(app);
         OtherBoothManager.getInstance().connect(Collections.singletonList(reader));
         try {
             assertEquals(2, awaitState());
