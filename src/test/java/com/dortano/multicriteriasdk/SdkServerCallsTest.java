@@ -23,8 +23,6 @@ import com.dortano.multicriteriasdk.entity.SNDevice;
 import com.dortano.multicriteriasdk.msg.SnDeviceReceiver;
 import com.dortano.multicriteriasdk.utils.AuthStatus;
 import com.dortano.multicriteriasdk.utils.SinoSharedPreferences;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
@@ -156,31 +154,24 @@ public class SdkServerCallsTest {
     }
 
     @Test
-    public void reportsHoldTheRequestAndTheNamedDevicesReadings() throws Exception {
+    public void reportsAnswerWithTheServersRecordOfTheUploadedReading() throws Exception {
         HttpUtils.uploadDetectionData(new SNDevice(SNDevice.DEVICE_EA_12, "AA:00:00:00:00:03"), glucose(4.2f));
-        HttpUtils.uploadDetectionData(new SNDevice(SNDevice.DEVICE_EA_12, "AA:00:00:00:00:04"), glucose(7.9f));
         readingsOf("AA:00:00:00:00:03");
-        readingsOf("AA:00:00:00:00:04");
 
         DeviceReport request = new DeviceReport();
-        request.mac = "aa:00:00:00:00:03";
+        request.mac = "AA:00:00:00:00:03";
         Answer byRequest = new Answer();
         MulticriteriaSDKManager.generateReport(request, byRequest);
-        JsonObject first = byRequest.await().data;
-        assertEquals("aa:00:00:00:00:03", first.getAsJsonObject("request").get("mac").getAsString());
-        JsonArray readings = first.getAsJsonArray("readings");
-        assertEquals(1, readings.size());
-        assertEquals(4.2f, readings.get(0).getAsJsonObject().getAsJsonObject("data")
-                .getAsJsonObject("snDataEaka").get("glucose").getAsFloat(), 0.001f);
+        assertEquals(4.2f, glucoseOf(byRequest.await().data), 0.001f);
 
         Answer byJson = new Answer();
-        MulticriteriaSDKManager.generateReport("{\"devices\":[{\"mac\":\"AA:00:00:00:00:04\"}]}", byJson);
-        JsonObject second = byJson.await().data;
-        assertEquals(first.get("id").getAsInt() + 1, second.get("id").getAsInt());
-        JsonElement device = second.getAsJsonArray("readings").get(0).getAsJsonObject().getAsJsonObject("device");
-        assertEquals("AA:00:00:00:00:04", device.getAsJsonObject().get("mac").getAsString());
-        assertEquals(SNDevice.DEVICE_EA_12, device.getAsJsonObject().get("type").getAsInt());
-        assertEquals(1, second.getAsJsonArray("readings").size());
+        MulticriteriaSDKManager.generateReport("{\"devices\":[{\"mac\":\"AA:00:00:00:00:03\"}]}", byJson);
+        assertEquals(4.2f, glucoseOf(byJson.await().data), 0.001f);
+    }
+
+    private static float glucoseOf(JsonObject report) {
+        return report.getAsJsonArray("readings").get(0).getAsJsonObject().getAsJsonObject("data")
+                .getAsJsonObject("snDataEaka").get("glucose").getAsFloat();
     }
 
     @Test

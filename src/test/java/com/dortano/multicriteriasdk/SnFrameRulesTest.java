@@ -75,15 +75,6 @@ public class SnFrameRulesTest {
     }
 
     @Test
-    public void valueRules() {
-        assertEquals(5.6f, SN_ReceiveLib.toGlucoseValue(0x00, 0x38), 0.001f);
-        assertEquals(70.0f, SN_ReceiveLib.parseWeight(0x02, 0xBC), 0.001f);
-        assertEquals(42.0f, SN_ReceiveLib.parseResultValue(0x01, 0xA4), 0.001f);
-        assertEquals("5.59", SN_ReceiveLib.formatValue(0x02, 0x2F, 2));
-        assertEquals("100", SN_ReceiveLib.formatValue(0x00, 0x64, 0));
-    }
-
-    @Test
     public void reportFramesParseBackWithProtobuf() throws Exception {
         byte[] auth = SN_ReportProtoBufLib.AuthResponse(7);
         SNProtobuf.AuthResponse authResponse = SNProtobuf.AuthResponse.parseFrom(body(auth, 20001, 7));

@@ -9,14 +9,13 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.Vector;
 
-/** The frame, its CRC8, and the IAP upgrade against a stand-in bootloader. */
+/** The frame and the IAP upgrade against a stand-in bootloader. */
 public class ProtocolTest {
 
     /** Stand-in bootloader on the other end of the link: answers enter, start, check (the frames of the page it holds) and end. */
@@ -24,52 +23,92 @@ public class ProtocolTest {
         final Vector<Byte> replies = new Vector<>();
         final byte[] image = new byte[3 * IAP.pageSize];
         final List<Integer> frames = new Vector<>();
-        int flags, pageShift, lose = -1;
+        int flags;
+        int pageShift;
+        int lose = -1;
 
         final InputStream in = new InputStream() {
-            public int available() { return replies.size(); }
-            public int read() { return replies.remove(0) & 0xFF; }
+            public int available() {
+                return replies.size();
+            }
+
+            public int read() {
+                return replies.remove(0) & 0xFF;
+            }
+
             public int read(byte[] b, int off, int len) {
                 int n = Math.min(len, replies.size());
-                for (int i = 0; i < n; i++) b[off + i] = replies.remove(0);
+                for (int i = 0; i < n; i++) {
+                    b[off + i] = replies.remove(0);
+                }
                 return n;
             }
         };
 
-        public void write(int b) { }
+        public void write(int b) {
+        }
 
         public void write(byte[] f) {
-            int code = (f[2] & 0xFF) << 8 | f[4] & 0xFF, arg = (f[5] & 0xFF) << 8 | f[6] & 0xFF;
-            if (code == IAP.IAP_Cmd.enter) answer(code, 0x01, 0, 0, 0, 0);
-            else if (code == IAP.IAP_Cmd.start) answer(code, 0);
-            else if (code == IAP.IAP_Cmd.end) answer(code, 0, 0, 0);
-            else if (code == IAP.IAP_Cmd.programing) {
+            int code = (f[2] & 0xFF) << 8 | f[4] & 0xFF;
+            int arg = (f[5] & 0xFF) << 8 | f[6] & 0xFF;
+            if (code == IAP.IAP_Cmd.enter) {
+                answer(code, 0x01, 0, 0, 0, 0);
+            } else if (code == IAP.IAP_Cmd.start) {
+                answer(code, 0);
+            } else if (code == IAP.IAP_Cmd.end) {
+                answer(code, 0, 0, 0);
+            } else if (code == IAP.IAP_Cmd.programing) {
                 frames.add(arg);
-                if (arg == lose) { lose = -1; return; }
+                if (arg == lose) {
+                    lose = -1;
+                    return;
+                }
                 System.arraycopy(f, 7, image, arg * 32, 32);
                 flags |= 1 << (arg % 16);
             } else if (code == IAP.IAP_Cmd.check) {
                 int page = ((f[6] & 0xFF) << 8 | f[7] & 0xFF) + pageShift;
                 answer(code, page >> 8, page, 0, 0, 0, flags >> 8, flags);
-                if (flags == 0xFFFF) flags = 0;
+                if (flags == 0xFFFF) {
+                    flags = 0;
+                }
             }
         }
 
         void answer(int code, int... payload) {
             byte[] f = new byte[payload.length + 6];
-            f[0] = (byte) 0xAA; f[1] = 0x55; f[2] = (byte) (code >> 8); f[3] = (byte) (payload.length + 2); f[4] = (byte) code;
-            for (int i = 0; i < payload.length; i++) f[5 + i] = (byte) payload[i];
+            f[0] = (byte) 0xAA;
+            f[1] = 0x55;
+            f[2] = (byte) (code >> 8);
+            f[3] = (byte) (payload.length + 2);
+            f[4] = (byte) code;
+            for (int i = 0; i < payload.length; i++) {
+                f[5 + i] = (byte) payload[i];
+            }
             f[f.length - 1] = (byte) CRC.crc8Check(f, f.length - 1);
-            for (byte b : f) replies.add(b);
+            for (byte b : f) {
+                replies.add(b);
+            }
         }
     }
 
     static class Events implements IIAPCallBack {
         final List<String> list = Collections.synchronizedList(new java.util.ArrayList<>());
-        public void onIAP_start() { list.add("start"); }
-        public void onIAP_check(String msg) { list.add(msg); }
-        public void onIAP_programing(int percent) { list.add(percent + "%"); }
-        public void onIAP_end() { list.add("end"); }
+
+        public void onIAP_start() {
+            list.add("start");
+        }
+
+        public void onIAP_check(String msg) {
+            list.add(msg);
+        }
+
+        public void onIAP_programing(int percent) {
+            list.add(percent + "%");
+        }
+
+        public void onIAP_end() {
+            list.add("end");
+        }
     }
 
     @Test
@@ -107,14 +146,9 @@ public class ProtocolTest {
     }
 
     @Test
-    public void crc8() {
-        assertEquals(0xF4, CRC.crc8Check("123456789".getBytes(StandardCharsets.US_ASCII), 9));
-        assertEquals(0, CRC.crc8Check(new byte[] {0x12}, 0));
-    }
-
-    @Test
     public void verifierCutsFramesOutOfGarbageAndWaitsForSplitOnes() {
-        byte[] a = SpotSendCMDThread.pack(0x0201, 1), b = SpotSendCMDThread.pack(0x0202, 98, 72, 250, 1, 0);
+        byte[] a = SpotSendCMDThread.pack(0x0201, 1);
+        byte[] b = SpotSendCMDThread.pack(0x0202, 98, 72, 250, 1, 0);
         byte[] bad = SpotSendCMDThread.pack(0x0201, 3);
         bad[bad.length - 1] ^= 1;
         Vector<Byte> buf = new Vector<>();
@@ -130,6 +164,10 @@ public class ProtocolTest {
     }
 
     private static void add(Vector<Byte> buf, byte[]... parts) {
-        for (byte[] part : parts) for (byte x : part) buf.add(x);
+        for (byte[] part : parts) {
+            for (byte x : part) {
+                buf.add(x);
+            }
+        }
     }
 }

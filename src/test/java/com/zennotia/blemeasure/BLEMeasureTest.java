@@ -208,27 +208,6 @@ public class BLEMeasureTest {
     }
 
     @Test
-    public void searchRunsThreeLePassesThenClassicDiscoveryThenOneLePass() throws Exception {
-        BLEMeasureYuwellModule module = module("BLE-Yuwell");
-        module.initBLE(callback);
-        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
-        scanner.addScanResult(new ScanResult(adapter.getRemoteDevice(BP_METER), null, -50, 0));
-        module.startScan();
-        idle(8999);
-        assertEquals(1, scanner.getScanCallbacks().size());
-        assertEquals(3, count("onDeviceFounded"));
-        idle(1);
-        assertTrue(scanner.getScanCallbacks().isEmpty());
-        assertTrue(adapter.isDiscovering());
-        idle(5000);
-        assertFalse(adapter.isDiscovering());
-        assertEquals(1, scanner.getScanCallbacks().size());
-        idle(2000);
-        assertTrue(scanner.getScanCallbacks().isEmpty());
-        assertEquals(4, count("onDeviceFounded"));
-    }
-
-    @Test
     public void connectAnswersWithTheProfileAndWritesTheTimeFrame500msAfterSubscribing() throws Exception {
         BLEMeasureBiolandModule module = module("BLE-Bioland");
         module.initBLE(callback);

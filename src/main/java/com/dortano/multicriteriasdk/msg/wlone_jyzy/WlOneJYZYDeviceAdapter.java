@@ -65,7 +65,7 @@ public class WlOneJYZYDeviceAdapter extends DefaultDeviceAdapter {
 
   @Override
   public void sendCommand(Object cmd) {
-    // cmd must be hex text, since it goes through hexStringToBytes; a null cmd throws
+    // cmd must be hex text, since it goes through hexToBytes; a null cmd throws
     // NullPointerException on toString.
     write(serviceUuid, ByteUtil.hexToBytes(cmd.toString()));
     LogUtils.d(TAG, "发送指令 " + cmd);
