@@ -1,6 +1,7 @@
 package com.dortano.multicriteriasdk.msg;
 
 import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
+import com.dortano.multicriteriasdk.utils.ByteUtil;
 
 import java.math.BigDecimal;
 
@@ -60,11 +61,7 @@ public class SN_ReceiveLib {
                     return null;
                 }
                 state = WAIT_HEAD;
-                int sum = 0;
-                for (int i = 0; i < length; i++) {
-                    sum += frame[i] & 0xFF;
-                }
-                if ((sum & 0xFF) != (frame[length] & 0xFF)) {
+                if (ByteUtil.checksum(frame, 0, length) != frame[length]) {
                     return null;
                 }
                 byte[] out = new byte[FRAME_SIZE];
