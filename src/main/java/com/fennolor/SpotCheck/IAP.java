@@ -60,9 +60,9 @@ public class IAP implements Runnable {
 	 * Only IAP_State values that send() handles cause output; error and idle stop all sending.
 	 */
 	private int iap_state = IAP_State.enter;//当前升级状态
-	private boolean bStopIAP = false;
+	private volatile boolean bStopIAP = false;
 	private IAPFile mIapFile;//要升级的IAP文件API
-	private boolean bStopRecv = false;
+	private volatile boolean bStopRecv = false;
 
 	private IIAPCallBack mCallBack;//回调API
 
@@ -79,7 +79,7 @@ public class IAP implements Runnable {
 	 */
 	public static final int pageSize = 128 * 4;//0x200
 	/**
-	 * page and frameFlags are static and shared by every instance; stopIAP resets both.
+	 * page and frameFlags are static and shared by every instance; a new IAP and stopIAP reset both.
 	 */
 	public static int page = 0;
 	public static int frameFlags = 0;
@@ -92,6 +92,8 @@ public class IAP implements Runnable {
 		mMcuType = type;
 		mCallBack = callBack;
 		iap_state = IAP_State.enter;
+		page = 0;
+		frameFlags = 0;
 		mVerifier =new Verifier();
 		mCmdType = new CmdType();
 		//新建并启动接收线程
@@ -196,6 +198,7 @@ public class IAP implements Runnable {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						stopIAP();
 					}
 
 				}
@@ -385,6 +388,7 @@ public class IAP implements Runnable {
 						iap_state = IAP_State.error;
 						String msg = "烧录第"+pc+"页出错";
 						mCallBack.onIAP_check(msg);
+						stopIAP();
 					} else {
 						fc = mBufferVec.remove(0) & 0xff; // 标志位字节
 						fc <<= 8;
@@ -459,8 +463,9 @@ public class IAP implements Runnable {
 			mOutputStream.write(buf);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// The write failure is rethrown as an unchecked exception, which ends the calling
-			// loop.
+			// The receive thread is stopped and the write failure is rethrown as an unchecked
+			// exception, which ends the calling loop.
+			bStopRecv = true;
 			throw new SecurityException();
 		} 
 		return 0;

@@ -295,13 +295,15 @@ public class BleDevicesTest {
     @Test
     public void yunKangBaoScaleAnswersItsFramesAndSendsWeightAndHeight() {
         connect(SNDevice.DEVICE_YUNKANGBAO_BMI, service("abf0", "abf1", "abf2"));
+        notify("abf1", "1007051a0a0000");
+        assertEquals("666.6", data().get(0).getSnDataWeight().getWeight());
         notify("abf1", "120f05000000000000000100000000");
         assertEquals("abf2:130905080000000029", writes.get(0));
         notify("abf1", "1007051a0a0000");
         notify("abf1", "100d050000040000000000" + "06d6");
         assertEquals("abf2:1f05051039", writes.get(1));
-        assertEquals("66.66", data().get(0).getSnDataWeight().getWeight());
-        assertEquals("175.0", data().get(1).getSnDataWeight().getHeight());
+        assertEquals("66.66", data().get(1).getSnDataWeight().getWeight());
+        assertEquals("175.0", data().get(2).getSnDataWeight().getHeight());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dortano.multicriteriasdk;
 
 import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
+import com.dortano.multicriteriasdk.entity.BluetoothNickName;
 import com.dortano.multicriteriasdk.msg.SN_ReceiveLib;
 import com.dortano.multicriteriasdk.msg.SN_ReceiveProtobufLib;
 import com.dortano.multicriteriasdk.msg.SN_ReportProtoBufLib;
@@ -72,6 +73,16 @@ public class SnFrameRulesTest {
                 DeviceCmdS.ZHENRUI_COMMAND_SN_CMD}) {
             assertNotNull(command, feed(command));
         }
+    }
+
+    @Test
+    public void nickNameGivesTheTypeOfTheLongestFragmentItContains() {
+        assertEquals(5, BluetoothNickName.getTypeByNickName("BP-9804"));
+        assertEquals(6, BluetoothNickName.getTypeByNickName("RBP-9804"));
+        assertEquals(37, BluetoothNickName.getTypeByNickName("Bluetooth BP"));
+        assertEquals(23, BluetoothNickName.getTypeByNickName("BLE-EMP-Ui"));
+        assertEquals(8, BluetoothNickName.getTypeByNickName("Dortano"));
+        assertEquals(999, BluetoothNickName.getTypeByNickName("none"));
     }
 
     @Test

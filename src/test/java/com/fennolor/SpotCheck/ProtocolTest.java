@@ -2,13 +2,14 @@ package com.fennolor.SpotCheck;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -26,9 +27,16 @@ public class ProtocolTest {
         int flags;
         int pageShift;
         int lose = -1;
+        int fail = -1;
+        boolean broken;
+        volatile int polls;
 
         final InputStream in = new InputStream() {
-            public int available() {
+            public int available() throws IOException {
+                polls++;
+                if (broken) {
+                    throw new IOException("link lost");
+                }
                 return replies.size();
             }
 
@@ -48,7 +56,7 @@ public class ProtocolTest {
         public void write(int b) {
         }
 
-        public void write(byte[] f) {
+        public void write(byte[] f) throws IOException {
             int code = (f[2] & 0xFF) << 8 | f[4] & 0xFF;
             int arg = (f[5] & 0xFF) << 8 | f[6] & 0xFF;
             if (code == IAP.IAP_Cmd.enter) {
@@ -58,6 +66,9 @@ public class ProtocolTest {
             } else if (code == IAP.IAP_Cmd.end) {
                 answer(code, 0, 0, 0);
             } else if (code == IAP.IAP_Cmd.programing) {
+                if (arg == fail) {
+                    throw new IOException("link lost");
+                }
                 frames.add(arg);
                 if (arg == lose) {
                     lose = -1;
@@ -130,19 +141,46 @@ public class ProtocolTest {
     }
 
     @Test
-    public void iapCheckAnswerForAnotherPageReportsIt() throws Exception {
+    public void iapEndsOnACheckAnswerForAnotherPageOrABrokenLink() throws Exception {
         Bootloader boot = new Bootloader();
         boot.pageShift = 1;
         Events events = new Events();
-        IAP iap = new IAP(boot.in, boot, new ByteArrayInputStream(new byte[IAP.pageSize]), IAP.MCUType.MAIN, events);
-        Thread run = new Thread(iap);
+        Thread run = new Thread(new IAP(boot.in, boot, new ByteArrayInputStream(new byte[IAP.pageSize]), IAP.MCUType.MAIN, events));
         run.start();
-        for (int i = 0; i < 300 && events.list.size() < 2; i++) Thread.sleep(10);
-        Method stop = IAP.class.getDeclaredMethod("stopIAP");
-        stop.setAccessible(true);
-        stop.invoke(iap);
-        run.join(1000);
+        run.join(3000);
+        assertFalse(run.isAlive());
         assertEquals("[start, 烧录第1页出错]", events.list.toString());
+
+        boot = new Bootloader();
+        boot.broken = true;
+        run = new Thread(new IAP(boot.in, boot, new ByteArrayInputStream(new byte[IAP.pageSize]), IAP.MCUType.MAIN, new Events()));
+        run.start();
+        run.join(3000);
+        assertFalse(run.isAlive());
+    }
+
+    @Test
+    public void failedWriteStopsTheReceiverAndTheNextUpgradeStartsAtPageZero() throws Exception {
+        Bootloader boot = new Bootloader();
+        boot.fail = 20;
+        Thread run = new Thread(new IAP(boot.in, boot, new ByteArrayInputStream(new byte[3 * IAP.pageSize]), IAP.MCUType.MAIN, new Events()));
+        run.start();
+        run.join(3000);
+        assertFalse(run.isAlive());
+        Thread.sleep(50);
+        int polls = boot.polls;
+        Thread.sleep(100);
+        assertEquals(polls, boot.polls);
+
+        byte[] file = new byte[3 * IAP.pageSize];
+        new Random(3).nextBytes(file);
+        boot = new Bootloader();
+        Events events = new Events();
+        run = new Thread(new IAP(boot.in, boot, new ByteArrayInputStream(file), IAP.MCUType.MAIN, events));
+        run.start();
+        run.join(10000);
+        assertEquals("[start, 33%, 66%, 100%, end]", events.list.toString());
+        assertArrayEquals(file, boot.image);
     }
 
     @Test

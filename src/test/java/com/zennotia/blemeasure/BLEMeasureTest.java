@@ -226,6 +226,9 @@ public class BLEMeasureTest {
         assertEquals(10, frame.length);
         assertArrayEquals(bytes("5A 0A 00"), Arrays.copyOf(frame, 3));
         assertArrayEquals(frame, shadowOf(gatt).getLatestWrittenBytes());
+        assertTrue(BLEMeasureBiolandManager.getInstance().isConnected());
+        module.disconnect();
+        assertFalse(BLEMeasureBiolandManager.getInstance().isConnected());
     }
 
     @Test
@@ -261,6 +264,7 @@ public class BLEMeasureTest {
         BluetoothGatt gatt = connect(() -> module.connect(BP_METER), BP_METER, "1810", "2a35");
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE,
                 characteristic(gatt, "1810", "2a35").getDescriptor(CLIENT_CONFIG).getValue());
+        assertTrue(BLEMeasureYuwellManager.getInstance().isConnected());
         send(gatt, "1810", "2a35", "1E 78 00 50 00 5D 00 E8 07 05 14 09 1E 00 48 00 01 05 00");
         JSONObject bpm = last("onBPMData").getJSONObject("data");
         assertEquals(0, bpm.getIntValue("unit"));

@@ -62,14 +62,15 @@ public enum BluetoothNickName {
      * @return 设备类型
      */
     public static int getTypeByNickName(String nickname) {
-        // Entries are checked in declaration order by substring, and the first hit wins. For
-        // example, "Bluetooth BP" contains "BP" and yields 5, and "Dortano" always yields 8. A
-        // null name throws.
+        // Entries are checked by substring, and the longest hit wins; of equal ones the first
+        // declared. For example, "Bluetooth BP" yields 37, not the 5 of "BP", and "Dortano"
+        // always yields 8. A null name throws.
+        BluetoothNickName found = UNKNOWN;
         for (BluetoothNickName device : BluetoothNickName.values()) {
-            if (nickname.contains(device.getNickName())) {
-                return device.getDeviceType();
+            if (nickname.contains(device.getNickName()) && (found == UNKNOWN || device.getNickName().length() > found.getNickName().length())) {
+                found = device;
             }
         }
-        return UNKNOWN.getDeviceType();
+        return found.getDeviceType();
     }
 }

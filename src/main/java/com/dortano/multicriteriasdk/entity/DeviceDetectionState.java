@@ -50,7 +50,7 @@ public class DeviceDetectionState implements Parcelable {
         /**
          *仪器错误
          */
-        STATE_DEVICE_ERROR(7,"仪器错误"),
+        STATE_DEVICE_ERROR(10,"仪器错误"),
         /**
          *仪器关机
          */

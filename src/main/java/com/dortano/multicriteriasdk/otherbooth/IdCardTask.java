@@ -38,7 +38,7 @@ public class IdCardTask extends BaseOtherDeviceTask {
     private HdosBluetoothReadCard readCard = null;
     private RxBluetooth bluetooth;
     private CompositeDisposable disposables = new CompositeDisposable();
-    private boolean running = true;
+    private volatile boolean running = true;
     /**
      * Starts at 1 and is incremented at the top of each pass. Bond requests fire when loopCount %
      * 4 == 1, that is on passes 5, 9, 13 and so on, about every 8 seconds.

@@ -205,6 +205,8 @@ public class BLEMeasureBiolandManager extends BLEManager implements SearchRespon
                     "onConnectStatusChanged"
                     , status
                     , mDataCallback);
+            // 16: connected
+            isConnected = status == 16;
             // 32: disconnected
             if (status == 32) {
                 CallbackUtil.onKeepAliveCallback(

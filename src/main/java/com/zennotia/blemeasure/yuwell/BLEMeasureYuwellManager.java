@@ -1,6 +1,7 @@
 package com.zennotia.blemeasure.yuwell;
 
 import static com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS;
+import static com.inuker.bluetooth.library.Constants.STATUS_CONNECTED;
 import static com.inuker.bluetooth.library.Constants.STATUS_DISCONNECTED;
 
 import android.content.Context;
@@ -135,6 +136,7 @@ public class BLEMeasureYuwellManager extends BLEManager implements SearchRespons
             // Every state change is forwarded. A disconnect also sends a separate "onDisconnect"
             // event.
             CallbackUtil.onKeepAliveCallback("onConnectStatusChanged", status, mDataCallback);
+            isConnected = status == STATUS_CONNECTED;
             if (status == STATUS_DISCONNECTED) {
                 CallbackUtil.onKeepAliveCallback("onDisconnect", status, mDataCallback);
             }

@@ -21,10 +21,10 @@ public class YunKangBaoDeviceAdapter extends DefaultDeviceAdapter {
     BleCenterManager manager;
     private SNDevice device;
     /**
-     * Divisor for the raw weight: 100 or 10, taken from the 0x12 parameter frame. It stays 0 until
+     * Divisor for the raw weight: 100 or 10, taken from the 0x12 parameter frame. It is 10 until
      * that frame arrives.
      */
-    private int ratio;
+    private int ratio = 10;
 
     public YunKangBaoDeviceAdapter(BleCenterManager manager, SNDevice device) {
         super(manager);
