@@ -1,5 +1,9 @@
 package com.zennotia.blemeasure.bioland;
 
+import static com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS;
+import static com.inuker.bluetooth.library.Constants.STATUS_CONNECTED;
+import static com.inuker.bluetooth.library.Constants.STATUS_DISCONNECTED;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -96,8 +100,7 @@ public class BLEMeasureBiolandManager extends BLEManager implements SearchRespon
         connect(address, new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
-                // 0: request succeeded
-                if (code == 0) {
+                if (code == REQUEST_SUCCESS) {
                     CallbackUtil.onKeepAliveCallback("onConnectSuccess"
                             , JSON.toJSON(data)
                             , mDataCallback);
@@ -175,7 +178,7 @@ public class BLEMeasureBiolandManager extends BLEManager implements SearchRespon
                 public void onResponse(int code) {
                     // The time frame is written only after notifications are enabled, and 500 ms
                     // later, so any reply is already being listened for.
-                    if(code == 0) {
+                    if(code == REQUEST_SUCCESS) {
                         mTaskHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -205,10 +208,8 @@ public class BLEMeasureBiolandManager extends BLEManager implements SearchRespon
                     "onConnectStatusChanged"
                     , status
                     , mDataCallback);
-            // 16: connected
-            isConnected = status == 16;
-            // 32: disconnected
-            if (status == 32) {
+            isConnected = status == STATUS_CONNECTED;
+            if (status == STATUS_DISCONNECTED) {
                 CallbackUtil.onKeepAliveCallback(
                         "onDisconnect"
                         , status
@@ -264,8 +265,8 @@ public class BLEMeasureBiolandManager extends BLEManager implements SearchRespon
     /**
      * Builds the hex command frame carrying the current date and time, followed by a checksum byte.
      */
-    public static String getSendHex(int str) {
-        // Frame layout: 0x5A, 10, str, then yy MM dd HH mm ss each as its plain numeric value
+    public static String getSendHex(int command) {
+        // Frame layout: 0x5A, 10, command, then yy MM dd HH mm ss each as its plain numeric value
         // (minute 33 becomes 0x21), then one checksum byte. That makes 10 bytes, or 20 uppercase
         // hex characters.
         String currentTime = ZTimeTool.getCurrentDateTime("yy-MM-dd-HH-mm-ss");
@@ -276,14 +277,14 @@ public class BLEMeasureBiolandManager extends BLEManager implements SearchRespon
             int day = Integer.parseInt(split[2]);
             int hour = Integer.parseInt(split[3]);
             int min = Integer.parseInt(split[4]);
-            int sencond = Integer.parseInt(split[5]);
+            int second = Integer.parseInt(split[5]);
             // 100 equals 0x5A + 10, the two fixed header bytes. A total above 255 is reduced with
             // % 0xff, so 300 becomes 45 (0x2D).
-            int checkValue = 100 + str + year + month + day + hour + min + sencond + 2;
+            int checkValue = 100 + command + year + month + day + hour + min + second + 2;
             if (checkValue > 0xff) {
                 checkValue = checkValue % 0xff;
             }
-            byte[] temp = new byte[]{(byte) 0x5a, (byte) 10, (byte) str, (byte) year, (byte) month, (byte) day, (byte) hour, (byte) min, (byte) sencond};
+            byte[] temp = new byte[]{(byte) 0x5a, (byte) 10, (byte) command, (byte) year, (byte) month, (byte) day, (byte) hour, (byte) min, (byte) second};
             String send1 = ZHexUtil.encodeHexStr(temp);
             String s = ZHexUtil.encodeHexStr(new byte[]{(byte) checkValue});
             int length = s.length();
@@ -353,10 +354,10 @@ public class BLEMeasureBiolandManager extends BLEManager implements SearchRespon
         // before formatting.
         temp[0] = content[10];
         temp[1] = content[9];
-        String mTemperature = ZHexUtil.encodeHexStr(temp);
-        int a = Integer.valueOf(mTemperature, 16);
-        Log.e("zdw", "value --" + a);
-        double degree = a / 100.00;
+        String hex = ZHexUtil.encodeHexStr(temp);
+        int value = Integer.valueOf(hex, 16);
+        Log.e("zdw", "value --" + value);
+        double degree = value / 100.00;
         String temperature = StringUtil.formatTo1ROUNDDOWN(degree);
 
         // The timestamp is the phone's time on receipt, not a time sent by the device.

@@ -118,12 +118,12 @@ public class BLEMeasureYuwellManager extends BLEManager implements SearchRespons
         if (!TextUtils.isEmpty(mAddress)) {
             indicate(mAddress, getServiceUUID(), getReadCharacterUUID(), new BleNotifyResponse() {
                 @Override
-                public void onResponse(int i) {
+                public void onResponse(int code) {
 
                 }
 
                 @Override
-                public void onNotify(UUID uuid, UUID uuid1, byte[] bytes) {
+                public void onNotify(UUID service, UUID character, byte[] bytes) {
                     parseBPMData(bytes);
                 }
             });
@@ -208,39 +208,24 @@ public class BLEMeasureYuwellManager extends BLEManager implements SearchRespons
             // If command is 1 and the six time fields total 150, then 100+1+150+2 = 253, which is
             // used as is.
             int add = 0x64 + command + year + month + day + hour + minute + second + 2;
-            int total = 0;
+            int total;
             // Sums above 255 are reduced modulo 255, not 256. For example, 300 becomes 45 (0x2D).
             if (add > 255) {
                 total = add % 255;
             } else {
                 total = add;
             }
-            byte command1 = (byte) command;
-            byte year1 = (byte) year;
-            byte month1 = (byte) month;
-            byte day1 = (byte) day;
-            byte hour1 = (byte) hour;
-            byte minute1 = (byte) minute;
-            byte second1 = (byte) second;
-
-            byte head1 = 0x5a;
-            byte len2 = 0xa;
-
             byte[] arrayByte2 = new byte[]
-                    {head1, len2, command1, year1, month1, day1, hour1, minute1, second1};
-
-            byte[] arrayByte3 = new byte[]
-                    {(byte) total};
+                    {0x5a, 0xa, (byte) command, (byte) year, (byte) month, (byte) day, (byte) hour, (byte) minute, (byte) second};
 
             String codeOne = ZHexUtil.encodeHexStr(arrayByte2);
-            String codeTwo = ZHexUtil.encodeHexStr(arrayByte3);
-            int strleh = codeTwo.length();
+            String codeTwo = ZHexUtil.encodeHexStr(new byte[]{(byte) total});
+            int length = codeTwo.length();
             // A single byte always encodes to two hex characters, so this keeps the whole
             // checksum.
-            String codeThree = codeTwo.substring(strleh - 2, strleh);
+            String codeThree = codeTwo.substring(length - 2, length);
 
-            String sendhex = String.format("%s%s", codeOne, codeThree);
-            return sendhex.toUpperCase();
+            return String.format("%s%s", codeOne, codeThree).toUpperCase();
         } else {
             return "";
         }
