@@ -19,9 +19,6 @@ public class DeviceCmdS implements NoProguard{
     /** 清 除 历 史 数 据 指 令 */
     public static final String ANWENCLEANHISTORYDATA = "534E06001208000020";//清除历史数据
 
-    /**
-     * The blood-lipid meter commands below start with 938E, not 534E.
-     */
     public static final String ANWENHISTORYDATA = "534E0600120500001D"; //查询所有历史数据
 
 
@@ -45,6 +42,7 @@ public class DeviceCmdS implements NoProguard{
 
     /** 血脂仪 查询历史数据指令 */
     public static final String ZHENRUI_COMMAND_SN_CMD = "534E0600220700002F"; //查询所有历史数据指令
+    // The blood-lipid meter commands below start with 938E, not 534E.
     /** 血脂仪 开始检测血脂 */
     public static final String START_MEASURE_COMMAND = "938e0500080b0018";
     /** 设置血脂仪检测项目 */

@@ -83,7 +83,7 @@ public class MulticriteriaSDKManager {
                 forDataBase = JsonUtils.fromJsonArray(data.getAsJsonArray(), new TypeToken<List<DeviceForDataBase>>() {
                 }.getType());
                 if (forDataBase != null && forDataBase.size() > 1) {
-                    SharedPreferencesUtils.putListData("device_info", forDataBase);
+                    SharedPreferencesUtils.putListData(SharedPreferencesUtils.DEVICE_INFO, forDataBase);
                 }
                 Log.d(TAG, "设备接口：" + data.getAsJsonArray());
 
@@ -142,10 +142,10 @@ public class MulticriteriaSDKManager {
             // A nickname containing the BDE_WEIXIN_TTM nickname gets type 999. All others get the
             // type from getTypeByNickName.
             if (bluetoothParameter.getNickName().contains(BluetoothNickName.BDE_WEIXIN_TTM.getNickName())) {
-                devices.add(new SNDevice(999, bluetoothParameter.getMac()));
+                devices.add(new SNDevice(SNDevice.DEVICE_DORTANO_BLUETOOTH, bluetoothParameter.getMac()));
             } else {
                 int type = BluetoothNickName.getTypeByNickName(bluetoothParameter.getNickName());
-                devices.add(new SNDevice(type, (bluetoothParameter.getMac())));
+                devices.add(new SNDevice(type, bluetoothParameter.getMac()));
             }
         }
         // If nothing was built, snCallBack is not registered either, unlike in the two-argument
@@ -247,7 +247,7 @@ public class MulticriteriaSDKManager {
                 }
                 // Every entry becomes a type-999 device and goes only to the BLE manager, whatever
                 // its nickname.
-                bleDevice.add(new SNDevice(999, bluetoothParameter.getMac()));
+                bleDevice.add(new SNDevice(SNDevice.DEVICE_DORTANO_BLUETOOTH, bluetoothParameter.getMac()));
             }
             if (bleDevice.size() > 0) {
                 BleCenterManager.getInstance().disconnect(bleDevice);
@@ -308,10 +308,10 @@ public class MulticriteriaSDKManager {
     /**
      * 扫描蓝牙设备
      */
-    public static void scanDevice(Context context, String name, boolean scanningForeverText, int timeSecond, ScanCallBack scanCallBack) {
+    public static void scanDevice(Context context, String name, boolean scanningForever, int timeSecond, ScanCallBack scanCallBack) {
         // The flag comes before the name here, the reverse of this method's parameter order. The
         // fifth argument is always null.
-        ScanManager.getInstance().startScan(context, scanningForeverText, name, timeSecond, null, scanCallBack);
+        ScanManager.getInstance().startScan(context, scanningForever, name, timeSecond, null, scanCallBack);
     }
 
     /**

@@ -81,7 +81,7 @@ public class BlueboothManager {
                 .subscribeOn(Schedulers.io())
                 .subscribe(socket -> onSocketConnected(device, tool, socket), throwable -> {
                     LogUtils.d(TAG, "设备连接失败---" + throwable.toString());
-                    SnDeviceReceiver.sendConnectState(mContext, device, new BoothDeviceConnectState(0));
+                    SnDeviceReceiver.sendConnectState(mContext, device, new BoothDeviceConnectState(BoothDeviceConnectState.DEVICE_STATE_DISCONNECTED));
                 }));
     }
 
@@ -94,12 +94,12 @@ public class BlueboothManager {
         }
         connections.put(device.getMac(), connection);
         connection.start();
-        SnDeviceReceiver.sendConnectState(mContext, device, new BoothDeviceConnectState(2));
+        SnDeviceReceiver.sendConnectState(mContext, device, new BoothDeviceConnectState(BoothDeviceConnectState.DEVICE_STATE_CONNECTED));
     }
 
     void onConnectionLost(SNDevice device, BluetoothConnection connection) {
         if (connections.remove(device.getMac(), connection)) {
-            SnDeviceReceiver.sendConnectState(mContext, device, new BoothDeviceConnectState(0));
+            SnDeviceReceiver.sendConnectState(mContext, device, new BoothDeviceConnectState(BoothDeviceConnectState.DEVICE_STATE_DISCONNECTED));
         }
     }
 
@@ -114,7 +114,7 @@ public class BlueboothManager {
         BluetoothConnection connection = connections.remove(device.getMac());
         if (connection != null) {
             connection.close();
-            SnDeviceReceiver.sendConnectState(mContext, device, new BoothDeviceConnectState(0));
+            SnDeviceReceiver.sendConnectState(mContext, device, new BoothDeviceConnectState(BoothDeviceConnectState.DEVICE_STATE_DISCONNECTED));
         }
     }
 

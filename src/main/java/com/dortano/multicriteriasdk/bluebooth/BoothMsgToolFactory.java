@@ -16,28 +16,28 @@ import com.dortano.multicriteriasdk.msg.wxWlone.WxWlOneMsgTool;
 public class BoothMsgToolFactory {
 
     /**
-     * Picks the message tool from the device's numeric type. Types 5 and 32 share the same tool.
+     * Picks the message tool from the device's numeric type. Both Maibobo blood pressure types share the same tool.
      */
     public static BaseBoothMsgTool createTool(Context mcontext, SNDevice device) {
         switch (device.getType()) {
-            case 5:
-            case 32:
+            case SNDevice.DEVICE_BLOOD_PRESSURE_MBB_NO_BLE:
+            case SNDevice.DEVICE_BLOOD_PRESSURE_MBB_NO_BLE_RBP_9804:
                 return new MaiboboMsgTool(mcontext, device);
-            case 4:
+            case SNDevice.DEVICE_PCH_100:
                 return new PchMsgTool(mcontext,device);
-            case 11:
+            case SNDevice.DEVICE_GPRINT:
                 return new PrinterMsgTool(mcontext,device);
-            case 12:
+            case SNDevice.DEVICE_TEMP:
                 return new TempMsgTool(mcontext,device);
-            case 14:
+            case SNDevice.DEVICE_PABA:
                 return new AcrMsgTool(mcontext,device);
-            case 15:
+            case SNDevice.DEVICE_URIT:
                 return new UritMsgTool(mcontext,device);
-            case 17:
+            case SNDevice.DEVICE_SPO:
                 return new SpoMsgTool(mcontext, device);
-            case 19:
+            case SNDevice.DEVICE_FER:
                 return new FerMsgTool(mcontext,device);
-            case 42:
+            case SNDevice.DEVICE_WEIXIN_WL_ONE:
                 return new WxWlOneMsgTool(mcontext,device);
         }
         // Any type not listed above returns null, so callers must check for null before using the

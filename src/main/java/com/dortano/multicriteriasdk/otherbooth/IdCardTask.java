@@ -70,8 +70,8 @@ public class IdCardTask extends BaseOtherDeviceTask {
             readCard.setConnected(false);
         }
         disposables.clear();
-        // State 0 is reported on every close. While stopped, that happens on every pass.
-        SnDeviceReceiver.sendConnectState(context, device, new BoothDeviceConnectState(0));
+        // The disconnected state is reported on every close. While stopped, that happens on every pass.
+        SnDeviceReceiver.sendConnectState(context, device, new BoothDeviceConnectState(BoothDeviceConnectState.DEVICE_STATE_DISCONNECTED));
     }
 
     @Override
@@ -161,8 +161,8 @@ public class IdCardTask extends BaseOtherDeviceTask {
         readCard = new HdosBluetoothReadCard(bluetoothSocket);
         readCard.setConnected(true);
         LogUtils.d(logTag, "openIDDevices （" + device.getDesc() + " ：" + device.getMac() + "）----success：true");
-        // State 2 is reported only after the socket opens.
-        SnDeviceReceiver.sendConnectState(context, device, new BoothDeviceConnectState(2));
+        // The connected state is reported only after the socket opens.
+        SnDeviceReceiver.sendConnectState(context, device, new BoothDeviceConnectState(BoothDeviceConnectState.DEVICE_STATE_CONNECTED));
     }
 
     private void onConnectError(Throwable throwable) {
