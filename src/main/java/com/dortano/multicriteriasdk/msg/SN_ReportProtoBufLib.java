@@ -39,9 +39,9 @@ public enum SN_ReportProtoBufLib {
 	/**
 	 * An unmatched id yields VALID_COMMAND, never null.
 	 */
-	private static SN_ReportProtoBufLib ValueToType(int _v) {
+	private static SN_ReportProtoBufLib fromId(int id) {
 		for (SN_ReportProtoBufLib s : values()) {
-			if (_v == s.getLibId()) {
+			if (id == s.getLibId()) {
 				return s;
 			}
 		}
@@ -51,7 +51,7 @@ public enum SN_ReportProtoBufLib {
 	/**
 	 * 在数据前加入8字节包头（长度、指令号、分片号）
 	 */
-	private static byte[] sendCmdParser(SN_ReportProtoBufLib protoBufLib,
+	private static byte[] addHeader(SN_ReportProtoBufLib protoBufLib,
 			byte[] _data,int piece) {
 		// Header layout: two fixed bytes, then total length (header included), command id and
 		// piece, each as 16 bits big-endian. A 12-byte payload gives length 20, so bytes 2-3 are
@@ -94,7 +94,7 @@ public enum SN_ReportProtoBufLib {
 					.setAesSessionKey(ByteString.copyFrom("",
 							   "UTF-8")).build();
 			LogUtils.d(TAG, "result = " + result.toByteArray());
-			return sendCmdParser(RESQ_AUTH, result.toByteArray(), piece);
+			return addHeader(RESQ_AUTH, result.toByteArray(), piece);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -105,22 +105,22 @@ public enum SN_ReportProtoBufLib {
 
 	public static byte[] InitResponse(byte[] macBytes,int piece){
 		try {
-			CRC32 crC32 = new CRC32();
+			CRC32 crc32 = new CRC32();
 
 			// A null macBytes makes CRC32.update throw, and the catch turns that into a null
 			// return.
-			crC32.update(macBytes);
+			crc32.update(macBytes);
 
 			// The int cast keeps all 32 CRC bits but reads them as signed, e.g. 0xFFFFFFFF becomes
 			// -1.
 			SNProtobuf.InitResponse result = SNProtobuf.InitResponse.newBuilder()
 							.setUserIdHigh(0x1234)
 							.setUserIdLow(0x5678)
-							.setChalleangeAnswer((int) crC32.getValue())
+							.setChalleangeAnswer((int) crc32.getValue())
 							.setBaseResponse(SNProtobuf.BaseResponse.newBuilder().setErrCode(0))
 							.build();
 
-			return sendCmdParser(RESQ_INIT, result.toByteArray(), piece);
+			return addHeader(RESQ_INIT, result.toByteArray(), piece);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -134,7 +134,7 @@ public enum SN_ReportProtoBufLib {
 	 * @return
 	 */
 	public static byte[] pushDataToMC(byte[] data) {
-		// Uses the same header layout as sendCmdParser with piece fixed at 0. Exceptions while
+		// Uses the same header layout as addHeader with piece fixed at 0. Exceptions while
 		// building the message are not caught here.
 		byte[] result = null;
 
@@ -157,8 +157,8 @@ public enum SN_ReportProtoBufLib {
 		result[3] = (byte) (proto_len & 0xff);
 		result[4] = (byte) ((ECI_PUSH_DATA.getLibId() & 0xffff) >> 8);
 		result[5] = (byte) (ECI_PUSH_DATA.getLibId() & 0xff);
-		result[6] = (byte) ((0 & 0xffff) >> 8);
-		result[7] = (byte) (0 & 0xff);
+		result[6] = 0;
+		result[7] = 0;
 
 		System.arraycopy(pushDataBytes, 0, result, 8, pushDataBytes.length);
 

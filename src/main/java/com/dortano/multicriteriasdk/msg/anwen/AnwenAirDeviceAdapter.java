@@ -97,11 +97,10 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
                     // appended. A sum of 0x1C5 appends C5.
                     int add = 0;
                     for (int i = 2; i < arr.length; i++) {
-                        int xx = arr[i] & 0xff;
-                        add += xx;
+                        add += arr[i] & 0xff;
                     }
 
-                    xxx("534E0A001206" + time + ByteUtil.intToHexString(add & 0xFF));
+                    writeHex("534E0A001206" + time + ByteUtil.intToHexString(add & 0xFF));
                     break;
                 case 4:
                     byte[] waitBytes = ByteUtil.hexToBytes("534E06001208000020");
@@ -112,7 +111,7 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
         }
     }
 
-    private void xxx(String s) {
+    private void writeHex(String s) {
         write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexToBytes(s));
     }
 
@@ -161,14 +160,11 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
                 return detectionData;
             case 0x05:
                 //返回历史数据
-                if (((int) bytes[4] & 0xFF) == 0) {
+                if ((bytes[4] & 0xFF) == 0) {
                     SnDeviceReceiver.sendDetectionState(bleCenterManager.getContext(), this.snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_NO_HISTORY_DATA));
                     break;
                 }
 
-                if (((int) bytes[5] & 0xFF) == 1) {
-
-                }
                 // The history record starts at offset 6, so the frame needs at least 20 bytes.
                 snDataEaka = parseSnDataEaka(bytes, 6, snDataEaka);
                 detectionData.setCreateTime(TimerHelper.getNowSystemTimeToMinute());
@@ -180,9 +176,9 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
             case 0x08:
 
                 //清除历史记录响应
-                if (((int) bytes[5] & 0xFF) == 1) {
+                if ((bytes[5] & 0xFF) == 1) {
                     SnDeviceReceiver.sendDetectionState(bleCenterManager.getContext(), this.snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_CLEAN_HISTORY_DATA_SUCCESS));
-                } else if (((int) bytes[5] & 0xFF) == 0) {
+                } else if ((bytes[5] & 0xFF) == 0) {
                     SnDeviceReceiver.sendDetectionState(bleCenterManager.getContext(), this.snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_CLEAN_HISTORY_DATA_FAIL));
                 }
 
@@ -216,9 +212,9 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
         }
 
         // Big-endian tenths of a degree: 0x0172 = 370 gives "37.0".
-        int Temperature = ((temp[9] & 0xFF) << 8) + (temp[10] & 0xFF);//体温
+        int temperature = ((temp[9] & 0xFF) << 8) + (temp[10] & 0xFF);//体温
         snData.setTestTime(TimerHelper.getNowSystemTimeToMinute());
-        snData.setTemperature(((float) (Temperature / 10.0)) + "");
+        snData.setTemperature(((float) (temperature / 10.0)) + "");
         snData.setGlucose(glucose);
 
         // The limits are checked on the value after any conversion above.

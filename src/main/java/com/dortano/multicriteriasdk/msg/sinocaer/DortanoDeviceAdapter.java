@@ -70,7 +70,7 @@ public class DortanoDeviceAdapter extends DefaultDeviceAdapter {
     }
 
     @Override
-    public void sendCommand(Object a) {
+    public void sendCommand(Object command) {
 
     }
 
@@ -90,17 +90,17 @@ public class DortanoDeviceAdapter extends DefaultDeviceAdapter {
         if (cmdType == 18) {
             // The delegate is kept while the bound type is unchanged. Moving between command 18
             // and 32/36 replaces both the delegate and snDevice.
-            if (needsAdapterFor(25)) {
+            if (needsAdapterFor(SNDevice.DEVICE_ANWEN_AIR)) {
                 delegate = new AnwenAirDeviceAdapter(manager, device);
-                bindAdapter(delegate, 25);
+                bindAdapter(delegate, SNDevice.DEVICE_ANWEN_AIR);
             }
             return delegate.parseFrame(b);
         }
         // commands 32 and 36: handled by the UG_11 adapter (device type 26)
         if (cmdType == 32 || cmdType == 36) {
-            if (needsAdapterFor(26)) {
+            if (needsAdapterFor(SNDevice.DEVICE_UG_11)) {
                 delegate = new UG_11DeviceAdapter(manager, device);
-                bindAdapter(delegate, 26);
+                bindAdapter(delegate, SNDevice.DEVICE_UG_11);
             }
             return delegate.parseFrame(b);
         }

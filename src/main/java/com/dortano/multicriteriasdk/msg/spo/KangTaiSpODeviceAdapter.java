@@ -48,14 +48,14 @@ public class KangTaiSpODeviceAdapter extends DefaultDeviceAdapter {
             SnDataSpo snDataSpo = new SnDataSpo();
             // Bit 1 of byte 2 becomes bit 7 of the rate, and byte 3 supplies the low 7 bits. For
             // example, 0x02 and 0x10 give 0x80 | 0x10 = 144.
-            int rete = ((data[2] & (0x02)) << 6) | (data[3] & 0x7F);
+            int rate = ((data[2] & (0x02)) << 6) | (data[3] & 0x7F);
             int spo2 = data[4] & 0x7F;
             // 0 and 127 count as invalid. An invalid SpO2 drops the whole frame, while an invalid
             // rate only leaves the pulse rate unset.
             if (spo2 > 0 && spo2 < 127) {//spo2数据有效
                 snDataSpo.setSpo2Result(String.valueOf(spo2));
-                if (rete > 0 && rete < 255) {//rete数据有效
-                    snDataSpo.setPulseRate(String.valueOf(rete));
+                if (rate > 0 && rate < 255) {//rate数据有效
+                    snDataSpo.setPulseRate(String.valueOf(rate));
                 }
                 deviceDetectionData.setSnDataSpo(snDataSpo);
                 return deviceDetectionData;
@@ -84,7 +84,7 @@ public class KangTaiSpODeviceAdapter extends DefaultDeviceAdapter {
     }
 
     @Override
-    public void sendCommand(Object a) {
+    public void sendCommand(Object command) {
 
     }
 

@@ -67,11 +67,11 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
     }
 
     @Override
-    public void sendCommand(Object a) {
-        // a must be a hex string. It is written to the same characteristic that is subscribed for
+    public void sendCommand(Object command) {
+        // command must be a hex string. It is written to the same characteristic that is subscribed for
         // notifications.
-        write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexToBytes(a.toString()));
-        LogUtils.d(tag, "发送指令 " + a);
+        write(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexToBytes(command.toString()));
+        LogUtils.d(tag, "发送指令 " + command);
     }
 
     @Override
@@ -83,8 +83,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
     protected void onConnected() {
         // The last byte follows the sendTimeCommand checksum: 0x06+0x00+0x24+0x07+0x00+0x00 =
         // 0x31.
-        String str = "534E06002407000031";
-        sendCommand(str);
+        sendCommand("534E06002407000031");
     }
 
     @Override
@@ -124,7 +123,6 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
                 // Date bytes are read unsigned, and the year is an offset from 2000, so 0x18 gives
                 // 2024. This branch needs at least 15 bytes.
                 String time = TimerHelper.getStartDate((0xFF & b[4]) + 2000, 0xFF & b[5], 0xFF & b[6], 0xFF & b[7], 0xFF & b[8], 0xFF & b[9]);
-                byte check = b[10];
                 byte type = b[12];
                 //检测结果
                 float gluResult = SN_ReceiveLib.parseResultValue(b[13] & 0xFF, b[14] & 0xFF);
@@ -173,7 +171,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
 
         int year = calendar.get(Calendar.YEAR);
         // The year is sent as an offset from 2000, so 2024 becomes 24 (0x18).
-        int year22 = year - 2000;
+        int shortYear = year - 2000;
         // Calendar.MONTH is zero-based, so 1 is added to get January = 1.
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -182,7 +180,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
         int second = calendar.get(Calendar.SECOND);
 
 
-        String dataStr = ByteUtil.intToHexString(year22) + ByteUtil.intToHexString(month) + ByteUtil.intToHexString(day) + ByteUtil.intToHexString(hour) + ByteUtil.intToHexString(minute) + ByteUtil.intToHexString(second);
+        String dataStr = ByteUtil.intToHexString(shortYear) + ByteUtil.intToHexString(month) + ByteUtil.intToHexString(day) + ByteUtil.intToHexString(hour) + ByteUtil.intToHexString(minute) + ByteUtil.intToHexString(second);
 
         String temp = "534E0A002406" + dataStr;
         byte[] b = ByteUtil.hexToBytes(temp);

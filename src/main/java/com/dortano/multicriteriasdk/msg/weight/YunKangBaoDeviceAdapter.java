@@ -138,7 +138,7 @@ public class YunKangBaoDeviceAdapter extends DefaultDeviceAdapter {
                     byte unit = data[10];
                   // Bit 0 of the unit byte selects two decimals (100). When it is clear, one
                   // decimal (10) is used.
-                  ratio = (byte) ((unit >> 0) & 0x01) != 0 ? 100 : 10;
+                  ratio = (unit & 0x01) != 0 ? 100 : 10;
                     // The reply echoes the command byte of the parameter frame.
                     sendParams( command);
                 }
@@ -149,9 +149,8 @@ public class YunKangBaoDeviceAdapter extends DefaultDeviceAdapter {
                 int dataLength = ByteUtil.toUnsignedInt(data[1]);
                 if (data.length == dataLength) {
 
-                    byte command = data[2];
-                    byte Status = data[5];
-                    if (Status == 1) {
+                    byte status = data[5];
+                    if (status == 1) {
                         LogUtils.d(TAG, "体重秤参数设置成功 " + str);
                     } else {
                         LogUtils.d(TAG, "体重秤参数设置失败 " + str);
@@ -182,7 +181,7 @@ public class YunKangBaoDeviceAdapter extends DefaultDeviceAdapter {
         data[1] = 0x05;
         data[2] = command;
         data[3] = 0x10;
-        data[4] = (byte) ByteUtil.checksum(data, 0, 4);
+        data[4] = ByteUtil.checksum(data, 0, 4);
         sendCommand(data);
     }
     /**
@@ -202,7 +201,7 @@ public class YunKangBaoDeviceAdapter extends DefaultDeviceAdapter {
         data[5] = 0;
         data[6] = 0;
         data[7] = 0;
-        data[8] = (byte) ByteUtil.checksum(data, 0, 9-1);
+        data[8] = ByteUtil.checksum(data, 0, 9-1);
         sendCommand(data);
     }
 }

@@ -28,9 +28,9 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
     private static final String TAG = WlOneDeviceAdapter.class.getSimpleName();
 
     /**
-     * Despite the name, sendCommand writes to this characteristic. Notifications arrive on ffe1.
+     * sendCommand writes to this characteristic. Notifications arrive on ffe1.
      */
-    private static final UUID notifyCharacteristic = UUID
+    private static final UUID writeCharacteristic = UUID
             .fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
 
     private SNDevice device;
@@ -60,7 +60,7 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
     @Override
     public void sendCommand(Object cmd) {
         // cmd must be a hex string, such as "534E06000407000011".
-        write(notifyCharacteristic, ByteUtil.hexToBytes(cmd.toString()));
+        write(writeCharacteristic, ByteUtil.hexToBytes(cmd.toString()));
         LogUtils.d(TAG, "发送指令 " + cmd);
     }
 
@@ -135,8 +135,6 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
                 // later one is taken as the time-set acknowledgement.
                 if (awaitingDeviceInfo) {
                     awaitingDeviceInfo = false;
-                    byte[] deviceInfo = new byte[12];
-                    System.arraycopy(values, 4, deviceInfo, 0, 12);
                     DeviceDetectionState state = new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICEINFO_UPDATE);
                     SnDeviceReceiver.sendDetectionState(bleCenterManager.getContext(), snDevice, state);
                 } else {
@@ -144,9 +142,9 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
                 }
                 break;
             case 0x0A:
-                final int test = ((values[4] & 0xff) << 8) + (values[5] & 0xff);
+                final int correctionCode = ((values[4] & 0xff) << 8) + (values[5] & 0xff);
                 DeviceDetectionState state = new DeviceDetectionState();
-                state.getExtraData().putInt("device_correction_code", test);
+                state.getExtraData().putInt("device_correction_code", correctionCode);
                 state.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_START_TEST);
                 SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), snDevice, state);
                 break;
@@ -175,8 +173,7 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
         byte[] bytes = ByteUtil.hexToBytes("534E09000406" + str);
         int sum = 0;
         for (int i = 2; i < bytes.length; i++) {
-            int value = bytes[i] & 0xff;
-            sum += value;
+            sum += bytes[i] & 0xff;
         }
         String hex = ByteUtil.intToHexString(sum & 0xff);
 

@@ -34,7 +34,7 @@ public class WlOneJYZYDeviceAdapter extends DefaultDeviceAdapter {
    * Every outgoing command is written to this UUID, which differs from both the UUID in
    * getServiceUuids and the notify UUID.
    */
-  private static final UUID serviceUuid = UUID.fromString("0000fec7-0000-1000-8000-00805f9b34fb");
+  private static final UUID writeUuid = UUID.fromString("0000fec7-0000-1000-8000-00805f9b34fb");
 
   public WlOneJYZYDeviceAdapter(BleCenterManager manager, SNDevice device) {
     super(manager);
@@ -67,7 +67,7 @@ public class WlOneJYZYDeviceAdapter extends DefaultDeviceAdapter {
   public void sendCommand(Object cmd) {
     // cmd must be hex text, since it goes through hexToBytes; a null cmd throws
     // NullPointerException on toString.
-    write(serviceUuid, ByteUtil.hexToBytes(cmd.toString()));
+    write(writeUuid, ByteUtil.hexToBytes(cmd.toString()));
     LogUtils.d(TAG, "发送指令 " + cmd);
   }
   private SNDevice device;
@@ -112,7 +112,7 @@ public class WlOneJYZYDeviceAdapter extends DefaultDeviceAdapter {
     eakaData.setGlucoseUnit(new Unit("00"));
     eakaData.setMac(snDevice.getMac());
     detectionData.setSnDataEaka(eakaData);
-    DeviceDetectionState deviceDetectionData = null;
+    DeviceDetectionState detectionState = null;
     // byte 3 holds the frame type
     switch (reqSenddata[3]) {
       case 4:
@@ -149,17 +149,17 @@ public class WlOneJYZYDeviceAdapter extends DefaultDeviceAdapter {
         // Unsigned big-endian 16-bit value from bytes 4 and 5, range 0 to 65535: 0x01 0x2C gives
         // 300.
         int correctionCode = ((reqSenddata[4] & 0xff) << 8) + (reqSenddata[5] & 0xff);
-        deviceDetectionData = new DeviceDetectionState();
-        deviceDetectionData.getExtraData().putInt("device_correction_code", correctionCode);
-        deviceDetectionData.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_BLOOD_SPARKLING);
-        SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), snDevice, deviceDetectionData);
+        detectionState = new DeviceDetectionState();
+        detectionState.getExtraData().putInt("device_correction_code", correctionCode);
+        detectionState.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_BLOOD_SPARKLING);
+        SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), snDevice, detectionState);
         break;
       case 10:
         int correctionCode2 = ((reqSenddata[4] & 0xff) << 8) + (reqSenddata[5] & 0xff);
-        deviceDetectionData = new DeviceDetectionState();
-        deviceDetectionData.getExtraData().putInt("device_correction_code", correctionCode2);
-        deviceDetectionData.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_START_TEST);
-        SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), snDevice, deviceDetectionData);
+        detectionState = new DeviceDetectionState();
+        detectionState.getExtraData().putInt("device_correction_code", correctionCode2);
+        detectionState.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_START_TEST);
+        SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), snDevice, detectionState);
         break;
       case 2:
         // A reading is sent only when byte 4 is 1. Byte 5 of 1 sets HI and 2 sets Lo; any other
@@ -178,8 +178,8 @@ public class WlOneJYZYDeviceAdapter extends DefaultDeviceAdapter {
         }
         break;
       case 11:
-        deviceDetectionData = new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_SHUTDOWN);
-        SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), snDevice, deviceDetectionData);
+        detectionState = new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_SHUTDOWN);
+        SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), snDevice, detectionState);
         break;
     }
 

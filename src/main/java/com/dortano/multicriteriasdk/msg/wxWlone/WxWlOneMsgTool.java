@@ -36,8 +36,8 @@ public class WxWlOneMsgTool extends BaseBoothMsgTool {
   private final SN_ReceiveLib receiver = new SN_ReceiveLib(this);
 
 
-  public WxWlOneMsgTool(Context context, SNDevice serialNumber) {
-    super(context, serialNumber);
+  public WxWlOneMsgTool(Context context, SNDevice device) {
+    super(context, device);
   }
 
   @Override
@@ -88,7 +88,7 @@ public class WxWlOneMsgTool extends BaseBoothMsgTool {
     eakaData.setGlucoseUnit(new Unit("00"));
     eakaData.setMac(device.getMac());
     detectionData.setSnDataEaka(eakaData);
-    DeviceDetectionState deviceDetectionData = null;
+    DeviceDetectionState detectionState = null;
     // byte 3 holds the frame type
     switch (reqSenddata[3]) {
       case 4:
@@ -122,17 +122,17 @@ public class WxWlOneMsgTool extends BaseBoothMsgTool {
       case 3:
         // Unsigned big-endian 16-bit value, range 0 to 65535: 0x01 0x2C gives 300.
         int correctionCode = ((reqSenddata[4] & 0xff) << 8) + (reqSenddata[5] & 0xff);
-        deviceDetectionData = new DeviceDetectionState();
-        deviceDetectionData.getExtraData().putInt("device_correction_code", correctionCode);
-        deviceDetectionData.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_BLOOD_SPARKLING);
-        SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), device, deviceDetectionData);
+        detectionState = new DeviceDetectionState();
+        detectionState.getExtraData().putInt("device_correction_code", correctionCode);
+        detectionState.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_BLOOD_SPARKLING);
+        SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), device, detectionState);
         break;
       case 10:
         int correctionCode2 = ((reqSenddata[4] & 0xff) << 8) + (reqSenddata[5] & 0xff);
-        deviceDetectionData = new DeviceDetectionState();
-        deviceDetectionData.getExtraData().putInt("device_correction_code", correctionCode2);
-        deviceDetectionData.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_START_TEST);
-        SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), device, deviceDetectionData);
+        detectionState = new DeviceDetectionState();
+        detectionState.getExtraData().putInt("device_correction_code", correctionCode2);
+        detectionState.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_START_TEST);
+        SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), device, detectionState);
         break;
       case 2:
         // Only byte 4 of 1 yields a reading, without a glucose value and with the phone clock as
@@ -150,8 +150,8 @@ public class WxWlOneMsgTool extends BaseBoothMsgTool {
         }
         break;
       case 11:
-        deviceDetectionData = new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_SHUTDOWN);
-        SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), device, deviceDetectionData);
+        detectionState = new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_SHUTDOWN);
+        SnDeviceReceiver.sendDetectionState(MulticriteriaSDKManager.getApplication(), device, detectionState);
         break;
     }
 

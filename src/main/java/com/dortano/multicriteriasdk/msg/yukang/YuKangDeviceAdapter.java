@@ -58,9 +58,9 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
 
             // Characters 8..14 after the marker are bytes 4, 5 and 6. For example, marker at 0
             // gives substring(8, 14), which decodes to three bytes.
-            String bpDataCompat = rev.substring(startIndex + 8, startIndex + 14);
-            LogUtils.d(logTag, "parseData: ---testResult=" + bpDataCompat);
-            byte[] dataReal = ByteUtil.hexToBytes(bpDataCompat);
+            String bpHex = rev.substring(startIndex + 8, startIndex + 14);
+            LogUtils.d(logTag, "parseData: ---testResult=" + bpHex);
+            byte[] dataReal = ByteUtil.hexToBytes(bpHex);
 
             //           收缩压     舒张压     脉率
             bpData.setBloodMeasureHigh((dataReal[0] & 0xFF));
@@ -104,7 +104,6 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
     protected void onConnected() {
         // The command is sent now and once more after 5 seconds on the single scheduler.
         sendOkCommand();
-        // send the command once more after 5 seconds
         Observable.timer(5, TimeUnit.SECONDS)
 
                 .observeOn(Schedulers.single())

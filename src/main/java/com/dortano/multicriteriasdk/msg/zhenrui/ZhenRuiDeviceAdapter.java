@@ -38,9 +38,9 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
         // Every byte is fed in. If one packet completes several frames, only the last result is
         // returned.
         for (int i = 0; i < data.length; i++) {
-            DeviceDetectionData sn_regx_data = receiveLib.receiveByte(data[i]);
-            if (sn_regx_data != null) {
-                deviceDetectionData = sn_regx_data;
+            DeviceDetectionData frameData = receiveLib.receiveByte(data[i]);
+            if (frameData != null) {
+                deviceDetectionData = frameData;
             }
         }
         return deviceDetectionData;
@@ -69,8 +69,8 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
     @Override
     public void sendCommand(Object data) {
         // This is the same characteristic used for notifications.
-        UUID zr__writeUUID = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
-        write(zr__writeUUID, ByteUtil.hexToBytes(data.toString()));
+        UUID writeUuid = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
+        write(writeUuid, ByteUtil.hexToBytes(data.toString()));
         LogUtils.d(logTag, "发送命令：" + data.toString());
     }
 
@@ -81,13 +81,13 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
         if (data == null || data.length < 4) {
             return null;
         }
-        DeviceDetectionData _data = new DeviceDetectionData();
+        DeviceDetectionData detectionData = new DeviceDetectionData();
         SnDataEaka snDataEaka = new SnDataEaka();
         // Sample type and unit are fixed codes for every frame from this device.
         snDataEaka.setSampleType(new SampleType("0001"));
         snDataEaka.setGlucoseUnit(new Unit("00"));
         snDataEaka.setMac(device.getMac());
-        _data.setSnDataEaka(snDataEaka);
+        detectionData.setSnDataEaka(snDataEaka);
         switch (data[3]) {
             case 0x04:
                 int len = data[0] & 0XFF;
@@ -114,8 +114,8 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
                 // The high nibble gives the decimal places passed to formatValue.
                 int dot = (result_[4] & 0XF0) >> 4;
 
-                String value__less = SN_ReceiveLib.formatValue(result_[2] & 0XFF, result_[3] & 0XFF, dot);
-                float value_ = StringUtil.toFloat(value__less);
+                String valueText = SN_ReceiveLib.formatValue(result_[2] & 0XFF, result_[3] & 0XFF, dot);
+                float value_ = StringUtil.toFloat(valueText);
 
                 float value = value_;
                 // When content_[5] is 1, the value is divided by 18 and rounded to one decimal.
@@ -126,7 +126,7 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
                 }
                 snDataEaka.setTestTime(TimerHelper.getNowSystemTimeToMinute());
                 snDataEaka.setGlucose(value);
-                _data.setCreateTime(TimerHelper.getNowSystemTimeToMinute());
+                detectionData.setCreateTime(TimerHelper.getNowSystemTimeToMinute());
                 break;
             case 0x07:
                 // The serial frame needs the 4 header bytes plus 12 content bytes. Padding is
@@ -143,6 +143,6 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
             default:
                 return null;
         }
-        return _data;
+        return detectionData;
     }
 }
