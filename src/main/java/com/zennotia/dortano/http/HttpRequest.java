@@ -36,28 +36,23 @@ public class HttpRequest {
     }
 
     public static HttpRequest requestGet(String url) {
-        HttpRequest httpRequest = new HttpRequest(GET, url);
-        return httpRequest;
+        return new HttpRequest(GET, url);
     }
 
     public static HttpRequest requestPost(String url) {
-        HttpRequest httpRequest = new HttpRequest(POST, url);
-        return httpRequest;
+        return new HttpRequest(POST, url);
     }
 
     public static HttpRequest requestPostBody(String url) {
-        HttpRequest httpRequest = new HttpRequest(POST_BODY, url);
-        return httpRequest;
+        return new HttpRequest(POST_BODY, url);
     }
 
     public static HttpRequest requestPostBodyList(String url) {
-        HttpRequest httpRequest = new HttpRequest(POST_BODY_LIST, url);
-        return httpRequest;
+        return new HttpRequest(POST_BODY_LIST, url);
     }
 
     public static HttpRequest requestPostUpload(String url) {
-        HttpRequest httpRequest = new HttpRequest(POST_UPLOAD, url);
-        return httpRequest;
+        return new HttpRequest(POST_UPLOAD, url);
     }
 
     public void putHeader(String key, Object value) {

@@ -13,8 +13,7 @@ public class HttpResponseListener<T> {
 
      public Type getType() {
         Class wClass = getClazz();
-        Type type = ((ParameterizedType)wClass.getGenericSuperclass()).getActualTypeArguments()[0];
-        return type;
+        return ((ParameterizedType)wClass.getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
     public Class getClazz() {
