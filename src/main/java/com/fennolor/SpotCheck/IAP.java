@@ -403,7 +403,7 @@ public class IAP implements Runnable {
 							// Example: after page 3 of a 2048-byte file, 3*512/2048*100 gives 75
 							// percent.
 							float percent = page * (float) pageSize
-									/ ((float) mIapFile.getLength()) * 100f;
+									/ mIapFile.getLength() * 100f;
 
 							mCallBack.onIAP_programing((int) percent);
  
@@ -452,7 +452,7 @@ public class IAP implements Runnable {
 
 		int i;
 		for (i = 0; i < cmdtype.getLength() - 2; i++) {
-			buf[5 + i] = (byte) cmdtype.buf[i];
+			buf[5 + i] = cmdtype.buf[i];
 		}
 		buf[5 + i] = (byte) CRC.crc8Check(buf,
 				cmdtype.getLength() + 3);

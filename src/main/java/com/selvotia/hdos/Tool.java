@@ -2,8 +2,6 @@ package com.selvotia.hdos;
 
 public final class Tool
 {
-	private static String cachedName;
-
 	/**
 	 * Returns the input array itself, not a copy, when the range covers all of it. Otherwise
 	 * System.arraycopy throws if offset or length goes past the end.

@@ -73,10 +73,9 @@ public class publicSecurityIDCardLib
 								bufferLength += count;
 
 								// 0xbb marks the end of a frame
-								byte temp = received[count - 1];
 								// The frame ends only when the last byte of a chunk is 0xBB. An
 								// 0xBB earlier in the chunk does not end it.
-								if (temp == (byte)0xbb)
+								if (received[count - 1] == (byte)0xbb)
 								{
 									receiving = false;
 								}
@@ -103,8 +102,7 @@ public class publicSecurityIDCardLib
 						System.arraycopy(received, 0, buffer, bufferLength, count);
 						bufferLength += count;
 
-						byte temp = received[count - 1];
-						if (temp == (byte)0xbb)
+						if (received[count - 1] == (byte)0xbb)
 							receiving = false;
 					}
 					catch (IOException ex)

@@ -11,15 +11,15 @@ class u extends Handler {
         this.a = owner;
     }
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message message) {
         Bundle bundle = (Bundle) message.obj;
-        int i = message.what;
-        if (i == 101) {
+        int what = message.what;
+        if (what == 101) {
             t.access$4900(this.a, bundle);
-        } else if (i == 102) {
+        } else if (what == 102) {
             t.access$6200(this.a, bundle);
-        } else if (i == 103) {
+        } else if (what == 103) {
             t.access$6900(this.a, bundle);
         }
     }

@@ -14,7 +14,6 @@ class aa extends com.igexin.push.b.d
 	@Override
 	public void a()
 	{
-		// l.a() is the first argument. The owner b is used only inside access$6900.
 		l.access$6200(l.a(), d, 22, l.access$6900(this.b, this.a));
 	}
 }

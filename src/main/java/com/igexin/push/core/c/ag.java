@@ -6,17 +6,16 @@ class ag extends com.igexin.push.b.d
 	final boolean a;
 	final String b;
 
-	ag(l owner, boolean byEnable, String byValue)
+	ag(l owner, boolean enabled, String value)
 	{
 		this.c = owner;
-		this.a = byEnable;
-		this.b = byValue;
+		this.a = enabled;
+		this.b = value;
 	}
 
 	@Override
 	public void a()
 	{
-		// A true flag passes 0x32 (50) and a false flag passes 0x31 (49).
 		l.access$6200(l.a(), d, this.a ? 0x32 : 0x31, l.access$6900(this.c, this.b));
 	}
 }

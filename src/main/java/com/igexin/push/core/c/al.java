@@ -14,8 +14,6 @@ class al extends com.igexin.push.b.d
 	@Override
 	public void a()
 	{
-		// The g.t text is encrypted with EncryptUtils directly, not passed through access$6900 as
-		// in aj.
 		l.access$6200(l.a(), d, 1, EncryptUtils.getBytesEncrypted(String.valueOf(com.igexin.push.core.g.t).getBytes()));
 		l.access$6200(l.a(), d, 20, l.access$6900(this.a, com.igexin.push.core.g.u));
 		com.igexin.push.util.f.a();

@@ -14,7 +14,6 @@ class x extends com.igexin.push.b.d
 	@Override
 	public void a()
 	{
-		// Same pattern as aa, with 31: l.a() comes first and b only feeds access$6900.
 		l.access$6200(l.a(), d, 31, l.access$6900(this.b, this.a));
 	}
 }

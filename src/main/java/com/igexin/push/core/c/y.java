@@ -14,7 +14,6 @@ class y extends com.igexin.push.b.d
 	@Override
 	public void a()
 	{
-		// Same pattern as aa, with 30: l.a() comes first and b only feeds access$6900.
 		l.access$6200(l.a(), d, 30, l.access$6900(this.b, this.a));
 	}
 }
